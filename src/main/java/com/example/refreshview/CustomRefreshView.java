@@ -14,8 +14,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.example.refreshview.R.IdRes;
-import com.example.refreshview.R.LayoutRes;
 
 /**
  * Wraps a RecyclerView in a SwipeRefreshLayout, shows the empty container when the adapter has no
@@ -60,14 +58,14 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
         loadMoreEnabled = true;
         footerView = new SimpleFooterView(getContext());
         footerView.setCustomRefreshView(this);
-        View rootView = LayoutInflater.from(getContext()).inflate(LayoutRes.custom_refresh_layout, this);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(IdRes.SwipeRefreshLayout);
-        emptyContainer = (FrameLayout) rootView.findViewById(IdRes.blank_view);
+        View rootView = LayoutInflater.from(getContext()).inflate(R.layout.custom_refresh_layout, this);
+        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.SwipeRefreshLayout);
+        emptyContainer = (FrameLayout) rootView.findViewById(R.id.blank_view);
         FrameLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         emptyContainer.setLayoutParams(lp);
         swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#000000"));
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes.RecyclerView);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.RecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         layoutManager = recyclerView.getLayoutManager();
         swipeRefreshLayout.setOnRefreshListener(this);
@@ -88,7 +86,7 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
                     // last stored value is reused.
                     if(layoutManager instanceof LinearLayoutManager) {
                         LinearLayoutManager mLayoutManager = (LinearLayoutManager) layoutManager;
-                        lastVisiblePosition = mLayoutManager.kj();
+                        lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
                     }
                     int totalItemCount = loadMoreAdapter == null ? 0 : loadMoreAdapter.getItemCount();
                     // The count includes the footer row, so at least 20 data items are needed. For
@@ -127,7 +125,7 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
     }
 
     public boolean isRefreshing() {
-        return swipeRefreshLayout.gb();
+        return swipeRefreshLayout.isRefreshing();
     }
 
     public SwipeRefreshLayout getSwipeRefreshLayout(){
@@ -158,8 +156,8 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
             emptyContainer.removeAllViews();
         }
         if (emptyView == null) {
-            emptyView = LayoutInflater.from(context).inflate(LayoutRes.empty_view, null);
-            emptyTextView = (TextView) emptyView.findViewById(IdRes.module_base_empty_text);
+            emptyView = LayoutInflater.from(context).inflate(R.layout.empty_view, null);
+            emptyTextView = (TextView) emptyView.findViewById(R.id.module_base_empty_text);
         }
         emptyContainer.addView(emptyView);
         emptyTextView.setText(str);
@@ -225,7 +223,7 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
     public void resetLoadMore() {
         isLoadingMore = false;
         if (loadMoreAdapter != null) {
-            loadMoreAdapter.cZ(loadMoreAdapter.getItemCount());
+            loadMoreAdapter.notifyItemChanged(loadMoreAdapter.getItemCount());
         }
     }
 

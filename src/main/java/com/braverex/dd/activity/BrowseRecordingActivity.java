@@ -76,7 +76,7 @@ public class BrowseRecordingActivity extends BaseActivity implements HttpRequest
 
     @Override
     protected void initView() {
-        mRefreshView.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        mRefreshView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -174,7 +174,7 @@ public class ChangePswOneActivity extends BaseActivity implements View.OnClickLi
         form.addParams("cellphone", helper.getPhone());
         // signKey hashes the fixed prefix, the phone and the server's random number, joined in
         // that order.
-        form.addParams("signKey", SignUtils.hash("YOUR_SIGN_SALT" + helper.getPhone() + random));
+        form.addParams("signKey", SignUtils.encrypt("YOUR_SIGN_SALT" + helper.getPhone() + random));
         form.addParams("type", String.valueOf(1));
         new HttpRequester(this).post(this, ApiConfig.SEND_CODE, form);
     }

@@ -96,8 +96,8 @@ public class ChangePswTwoActivity extends BaseActivity implements View.OnClickLi
             form.addParams("cellphone", helper.getPhone());
             // Only the hash of the password is sent. secretKey signs the phone together with that
             // same hash.
-            form.addParams("password", SignUtils.hash(newPsw));
-            form.addParams("secretKey", SignUtils.sign(helper.getPhone(), SignUtils.hash(newPsw)));
+            form.addParams("password", SignUtils.encrypt(newPsw));
+            form.addParams("secretKey", SignUtils.sign(helper.getPhone(), SignUtils.encrypt(newPsw)));
             new HttpRequester(this).post(this, ApiConfig.CHANGE_PASSWORD, form);
         }
 

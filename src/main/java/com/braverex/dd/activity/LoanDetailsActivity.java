@@ -72,7 +72,7 @@ public class LoanDetailsActivity extends BaseActivity implements View.OnClickLis
         loanPlatformId = getIntent().getIntExtra("id",0);
         PostFormBuilder postFormBuilder = new PostFormBuilder();
         postFormBuilder.addParams("loanPlatformId",String.valueOf(loanPlatformId));
-        new HttpRequester(this).request(this, ApiConfig.LOAN_PLATFORM_DETAIL,postFormBuilder);
+        new HttpRequester(this).post(this, ApiConfig.LOAN_PLATFORM_DETAIL,postFormBuilder);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class LoanDetailsActivity extends BaseActivity implements View.OnClickLis
         PostFormBuilder postFormBuilder = new PostFormBuilder();
         postFormBuilder.addParams("loanPlatformId",String.valueOf(loanPlatformId));
         postFormBuilder.addParams("type",String.valueOf(0));
-        new HttpRequester(this).request(this, ApiConfig.LOAN_COMMIT,postFormBuilder);
+        new HttpRequester(this).post(this, ApiConfig.LOAN_COMMIT,postFormBuilder);
     }
 
     /**

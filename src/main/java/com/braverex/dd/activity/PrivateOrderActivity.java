@@ -52,7 +52,7 @@ public class PrivateOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void checkCallPermission() {
-        PermissionHelper.requestPermission(this, callPhonePermission, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, callPhonePermission, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 showCallDialog();
@@ -65,7 +65,7 @@ public class PrivateOrderActivity extends BaseActivity implements View.OnClickLi
                 PermissionHelper.showRationale(PrivateOrderActivity.this, "我们需要使用电话权限", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.requestPermissionWithCode(PrivateOrderActivity.this, callPhonePermission, permissionRequestCode);
+                        PermissionHelper.requestPermission(PrivateOrderActivity.this, callPhonePermission, permissionRequestCode);
                     }
                 });
             }
@@ -74,7 +74,7 @@ public class PrivateOrderActivity extends BaseActivity implements View.OnClickLi
             public void onNeverAskAgain(String... permissions) {
                 // When the user has chosen never to ask again, Android denies the request at once,
                 // and the result branch then shows the settings dialog.
-                PermissionHelper.requestPermissionWithCode(PrivateOrderActivity.this, callPhonePermission, permissionRequestCode);
+                PermissionHelper.requestPermission(PrivateOrderActivity.this, callPhonePermission, permissionRequestCode);
             }
         });
     }

@@ -18,7 +18,7 @@ import com.bigkoo.pickerview.OptionsPickerView;
 import com.braverex.dd.ApiConfig;
 import com.braverex.dd.HttpRequester;
 import com.braverex.dd.R;
-import com.braverex.dd.utils.CommonUtils;
+import com.braverex.dd.util.CommonUtils;
 import com.braverex.dd.base.BaseActivity;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -260,7 +260,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(int id, String result) {
+    public void onResponse(int id, String result) {
         // Only the RECOMMEND response closes the screen; other ids are ignored.
         if (id== ApiConfig.RECOMMEND.id){
             CommonUtils.log("result:"+result);

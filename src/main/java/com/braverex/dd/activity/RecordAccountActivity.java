@@ -17,7 +17,7 @@ import butterknife.Bind;
 import com.braverex.dd.ApiConfig;
 import com.braverex.dd.HttpRequester;
 import com.braverex.dd.R;
-import com.braverex.dd.utils.CommonUtils;
+import com.braverex.dd.util.CommonUtils;
 import com.braverex.dd.base.BaseActivity;
 import com.braverex.dd.home.AccountRecordAdapter;
 import com.braverex.dd.modle.AccountListInfo;
@@ -83,7 +83,7 @@ public class RecordAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     private void requestAccountList() {
-        // Load more is switched back on before each request; onSuccess and onError may switch it
+        // Load more is switched back on before each request; onResponse and onError may switch it
         // off again.
         mRefreshView.setLoadMoreEnable(true);
         PostFormBuilder builder = new PostFormBuilder();
@@ -97,7 +97,7 @@ public class RecordAccountActivity extends BaseActivity implements View.OnClickL
         mLlBack.setOnClickListener(this);
         mBtSure.setOnClickListener(this);
         accountAdapter.setOnItemClickListener(this);
-        mRefreshView.getRecyclerView().a(new RecyclerView.OnScrollListener() {
+        mRefreshView.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
             private int totalScrollDy = 0;
 
             @Override
@@ -169,7 +169,7 @@ public class RecordAccountActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSuccess(int id, String result) {
+    public void onResponse(int id, String result) {
         if (id == ApiConfig.ACCOUNT_LIST.id) {
             CommonUtils.log("result:" + result);
             accountListInfo = new Gson().fromJson(result, AccountListInfo.class);

@@ -58,7 +58,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         // A missing "id" extra falls back to 0, and that 0 is still sent as accountBookId.
         mBuilder.addParams("accountBookId", String.valueOf(accountBookId));
         HttpRequester mHttpRequester = new HttpRequester(this);
-        mHttpRequester.request(this, ApiConfig.accountDetailsApi, mBuilder);
+        mHttpRequester.post(this, ApiConfig.accountDetailsApi, mBuilder);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(int id, int code, String message) {
+    public void onError(int id, int code, String message) {
 
     }
 
@@ -148,7 +148,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         mBuilder.addParams("accountBookId", String.valueOf(accountBookId));
 
         HttpRequester mHttpRequester = new HttpRequester(this);
-        mHttpRequester.request(this, ApiConfig.deleteApi, mBuilder);
+        mHttpRequester.post(this, ApiConfig.deleteApi, mBuilder);
     }
 
     /**
@@ -163,6 +163,6 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         mBuilder.addParams("remark", remark);
 
         HttpRequester mHttpRequester = new HttpRequester(this);
-        mHttpRequester.request(this, ApiConfig.updateRemarkApi, mBuilder);
+        mHttpRequester.post(this, ApiConfig.updateRemarkApi, mBuilder);
     }
 }

@@ -228,7 +228,7 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
             mBuilder.addParams("repaymentDate", repaymentDate);
 
             HttpRequester mHttpRequester = new HttpRequester(this);
-            mHttpRequester.request(this, ApiConfig.addAccountApi, mBuilder);
+            mHttpRequester.post(this, ApiConfig.addAccountApi, mBuilder);
         }
     }
 
@@ -274,7 +274,7 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
             mBuilder.addParams("repaymentDay", repayDayString);
 
             HttpRequester mHttpRequester = new HttpRequester(this);
-            mHttpRequester.request(this, ApiConfig.addAccountApi, mBuilder);
+            mHttpRequester.post(this, ApiConfig.addAccountApi, mBuilder);
         }
     }
 
@@ -288,7 +288,7 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onFailure(int id, int code, String message) {
+    public void onError(int id, int code, String message) {
 
     }
 

@@ -13,8 +13,8 @@ import com.braverex.dd.R;
 import com.braverex.dd.activity.login.LoginOneActivity;
 import com.braverex.dd.base.BaseActivity;
 import com.braverex.dd.dialog.DoubleHintDialog;
-import com.braverex.dd.utils.CommonUtils;
-import com.braverex.dd.utils.SignUtils;
+import com.braverex.dd.util.CommonUtils;
+import com.braverex.dd.util.SignUtils;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import org.json.JSONException;
@@ -76,9 +76,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestChangePswCode() {
         PostFormBuilder builder = new PostFormBuilder();
-        builder.addParams("cellphone", helper.getCellphone());//手机号码
+        builder.addParams("cellphone", helper.getPhone());//手机号码
         builder.addParams("type", String.valueOf(1));
-        new HttpRequester(this).request(this, ApiConfig.GET_RANDOM_NUM, builder);
+        new HttpRequester(this).post(this, ApiConfig.RANDOM_NUM, builder);
     }
 
     /**
@@ -86,10 +86,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void requestChangePswWithSign(String result) {
         PostFormBuilder builder = new PostFormBuilder();
-        builder.addParams("cellphone", helper.getCellphone());//手机号码
-        builder.addParams("signKey", SignUtils.sign("SIGN_SALT_PLACEHOLDER" + helper.getCellphone() + result));
+        builder.addParams("cellphone", helper.getPhone());//手机号码
+        builder.addParams("signKey", SignUtils.encrypt("SIGN_SALT_PLACEHOLDER" + helper.getPhone() + result));
         builder.addParams("type", String.valueOf(1));
-        new HttpRequester(this).request(this, ApiConfig.VERIFY_SIGN_KEY, builder);
+        new HttpRequester(this).post(this, ApiConfig.SEND_CODE, builder);
     }
 
     /**
@@ -148,14 +148,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFailed(int id, int status, String error) {
+    public void onError(int id, int status, String error) {
 
     }
 
     @Override
-    public void onRequestResult(int id, String result) {
-        if (id == ApiConfig.GET_RANDOM_NUM.id) {
-            CommonUtils.logInfo("result:" + result);
+    public void onResponse(int id, String result) {
+        if (id == ApiConfig.RANDOM_NUM.id) {
+            CommonUtils.log("result:" + result);
             JSONObject object;
             try {
                 object = new JSONObject(result);
@@ -164,8 +164,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (id == ApiConfig.VERIFY_SIGN_KEY.id) {
-            CommonUtils.logInfo("result:" + result);
+        } else if (id == ApiConfig.SEND_CODE.id) {
+            CommonUtils.log("result:" + result);
             startActivity(new Intent(SettingActivity.this, ChangePswOneActivity.class));
         }
     }

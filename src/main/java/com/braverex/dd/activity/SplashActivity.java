@@ -14,7 +14,7 @@ import com.braverex.dd.AppSession;
 import com.braverex.dd.MainActivity;
 import com.braverex.dd.MyApplication;
 import com.braverex.dd.R;
-import com.braverex.dd.utils.PermissionHelper;
+import com.braverex.dd.util.PermissionHelper;
 import com.gyf.barlibrary.ImmersionBar;
 
 /**
@@ -101,7 +101,7 @@ public class SplashActivity extends AppCompatActivity {
      * 请求存储权限
      */
     private void requestStoragePermission() {
-        PermissionHelper.check(this, permissionWriteStorage, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, permissionWriteStorage, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 requestCallPermission();
@@ -109,12 +109,12 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onDenied(String... deniedPermissions) {
-                PermissionHelper.request(SplashActivity.this, permissionWriteStorage, requestCodeWriteStorage);
+                PermissionHelper.requestPermission(SplashActivity.this, permissionWriteStorage, requestCodeWriteStorage);
             }
 
             @Override
             public void onNeverAskAgain(String... deniedPermissions) {
-                PermissionHelper.request(SplashActivity.this, permissionWriteStorage, requestCodeWriteStorage);
+                PermissionHelper.requestPermission(SplashActivity.this, permissionWriteStorage, requestCodeWriteStorage);
             }
         });
     }
@@ -123,7 +123,7 @@ public class SplashActivity extends AppCompatActivity {
      * 请求定位权限
      */
     private void requestLocationPermission() {
-        PermissionHelper.check(this, permissionFineLocation, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, permissionFineLocation, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 goToMain();
@@ -131,12 +131,12 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onDenied(String... deniedPermissions) {
-                PermissionHelper.request(SplashActivity.this, permissionFineLocation, requestCodeFineLocation);
+                PermissionHelper.requestPermission(SplashActivity.this, permissionFineLocation, requestCodeFineLocation);
             }
 
             @Override
             public void onNeverAskAgain(String... deniedPermissions) {
-                PermissionHelper.request(SplashActivity.this, permissionFineLocation, requestCodeFineLocation);
+                PermissionHelper.requestPermission(SplashActivity.this, permissionFineLocation, requestCodeFineLocation);
             }
         });
     }
@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
      * 请求电话权限
      */
     private void requestCallPermission() {
-        PermissionHelper.check(this, permissionCallPhone, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, permissionCallPhone, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
                 requestLocationPermission();
@@ -153,12 +153,12 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onDenied(String... deniedPermissions) {
-                PermissionHelper.request(SplashActivity.this, permissionCallPhone, requestCodeCallPhone);
+                PermissionHelper.requestPermission(SplashActivity.this, permissionCallPhone, requestCodeCallPhone);
             }
 
             @Override
             public void onNeverAskAgain(String... deniedPermissions) {
-                PermissionHelper.request(SplashActivity.this, permissionCallPhone, requestCodeCallPhone);
+                PermissionHelper.requestPermission(SplashActivity.this, permissionCallPhone, requestCodeCallPhone);
             }
         });
     }
@@ -171,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
         switch (requestCode) {
 
             case requestCodeWriteStorage:
-                PermissionHelper.onResult(this, permissionWriteStorage, grantResults, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.onRequestResult(this, permissionWriteStorage, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         requestCallPermission();
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
                 break;
 
             case requestCodeFineLocation:
-                PermissionHelper.onResult(this, permissionFineLocation, grantResults, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.onRequestResult(this, permissionFineLocation, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         goToMain();
@@ -229,7 +229,7 @@ public class SplashActivity extends AppCompatActivity {
                 break;
 
             case requestCodeCallPhone:
-                PermissionHelper.onResult(this, permissionCallPhone, grantResults, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.onRequestResult(this, permissionCallPhone, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         requestLocationPermission();

@@ -26,7 +26,7 @@ import com.braverex.dd.AppSession;
 import com.braverex.dd.MyApplication;
 import com.braverex.dd.R;
 import com.braverex.dd.modle.VersionInfo;
-import com.braverex.dd.utils.CommonUtils;
+import com.braverex.dd.util.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

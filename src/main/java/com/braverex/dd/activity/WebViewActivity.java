@@ -21,7 +21,7 @@ import butterknife.Bind;
 import com.braverex.dd.ApiConfig;
 import com.braverex.dd.HttpRequester;
 import com.braverex.dd.R;
-import com.braverex.dd.utils.CommonUtils;
+import com.braverex.dd.util.CommonUtils;
 import com.braverex.dd.base.BaseActivity;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -183,7 +183,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(int id, String result) {
+    public void onResponse(int id, String result) {
         if (id == ApiConfig.PLATFORM_INFO.id) {
             CommonUtils.log("result:" + result);
             if (openAfterDownload) {

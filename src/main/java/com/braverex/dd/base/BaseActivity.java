@@ -67,13 +67,13 @@ public abstract class BaseActivity extends AppCompatActivity{
 	@Override
 	public void setContentView(View view) {
 		contentHolder = new TextViewHolder(view);
-		super.setContentView(contentHolder.rootView);
+		super.setContentView(contentHolder.itemView);
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		contentHolder = new TextViewHolder(View.inflate(this, layoutResID, null));
-		super.setContentView(contentHolder.rootView);
+		super.setContentView(contentHolder.itemView);
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public abstract class BaseActivity extends AppCompatActivity{
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		contentHolder = new TextViewHolder(view);
-		super.setContentView(contentHolder.rootView, params);
+		super.setContentView(contentHolder.itemView, params);
 	}
 	
 	@Override

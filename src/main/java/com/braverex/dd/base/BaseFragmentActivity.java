@@ -31,20 +31,20 @@ public class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	public void setContentView(View view) {
 		contentHolder = new TextViewHolder(view);
-		super.setContentView(contentHolder.rootView);
+		super.setContentView(contentHolder.itemView);
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		contentHolder = new TextViewHolder(View.inflate(this, layoutResID, null));
-		super.setContentView(contentHolder.rootView);
+		super.setContentView(contentHolder.itemView);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		// The params are passed through unchanged to the wrapped root.
 		contentHolder = new TextViewHolder(view);
-		super.setContentView(contentHolder.rootView, params);
+		super.setContentView(contentHolder.itemView, params);
 	}
 
 	@Override

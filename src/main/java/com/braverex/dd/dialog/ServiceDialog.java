@@ -52,7 +52,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
     private void init() {
     	View view = LayoutInflater.from(context).inflate(R.layout.dialog_service, null);
     	setContentView(view);
-    	// Contact info is requested on construction. The labels are filled in onDataReceived.
+    	// Contact info is requested on construction. The labels are filled in onResponse.
     	requestServiceInfo();
     	LinearLayout layoutPhone = (LinearLayout) view.findViewById(R.id.ll_phone);
     	LinearLayout layoutQQ = (LinearLayout) view.findViewById(R.id.ll_qq);
@@ -101,7 +101,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
 			//微信是复制平台微信号，然后到微信指定客服聊
 			ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 			copy.setPrimaryClip(ClipData.newPlainText(null, "service_wechat"));
-			CommonUtils.showMessage(context, "复制成功");
+			CommonUtils.showToast(context, "复制成功");
 			dismiss();
 			break;
 		default:
@@ -136,7 +136,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
 	}
 
 	@Override
-	public void onDataReceived(int requestId, String result) {
+	public void onResponse(int requestId, String result) {
 		// Only the service-info response is handled. Other request ids are ignored.
 		if (requestId == ApiConfig.serviceInfo.id) {
 			CommonUtils.log("result:" + result);
@@ -160,7 +160,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
 	 * Failures are ignored, and the labels keep their layout text.
 	 */
 	@Override
-	public void onRequestFailed(int requestId, int errorCode, String msg) {
+	public void onError(int requestId, int errorCode, String msg) {
 		
 	}
 }

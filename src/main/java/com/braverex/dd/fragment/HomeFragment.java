@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -94,7 +95,7 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
      */
     private void requestFirstPage() {
         PostFormBuilder builder = new PostFormBuilder();
-        new HttpRequester(context).post(this, ApiConfig.firstPage, builder);
+        new HttpRequester(context).post(this, ApiConfig.firstPageApi, builder);
     }
 
     /**
@@ -152,7 +153,7 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
         adapter.setListener(this);
         mIvService.setOnClickListener(this);
         //添加布局滑动监听事件
-        mRecyclerview.a(new RecyclerView.OnScrollListener() {
+        mRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
             // This is the running sum of dy since the listener was added, and it stands for the
             // list's scroll offset. It is never reset.
             private int totalDy = 0;
@@ -163,9 +164,9 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                 // Only the settling (fling) state takes the first call; idle and dragging both
                 // take the second.
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
-                    Glide.y(context).oA();
+                    Glide.with(context).pauseRequests();
                 } else  {
-                    Glide.y(context).oB();
+                    Glide.with(context).resumeRequests();
                 }
             }
 
@@ -181,19 +182,19 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                     // The scale runs from 0 at the top to 1 at the threshold. With a threshold of
                     // 350, 175 px of scroll gives 0.5.
                     float scale = (float) totalDy / scrollThreshold;
-                    mRlTitle.setBackgroundColor(android.support.v4.b.a_2.c(0,
-                            ContextCompat.e(getActivity(), R.color.color_ffffff), scale));
-                    mTvLocation.setTextColor(ContextCompat.e(getActivity(), R.color.color_ffffff));
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0,
+                            ContextCompat.getColor(getActivity(), R.color.color_ffffff), scale));
+                    mTvLocation.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_ffffff));
                     mIvLocation.setBackgroundResource(R.mipmap.ic_location_white);
                     mIvService.setBackgroundResource(R.mipmap.ic_service_white);
-                    mTvTitleName.setTextColor(android.support.v4.b.a_2.c(0,
-                            ContextCompat.e(getActivity(), R.color.color_000000), scale));
+                    mTvTitleName.setTextColor(ColorUtils.blendARGB(0,
+                            ContextCompat.getColor(getActivity(), R.color.color_000000), scale));
                     //设置状态栏的白色字体，滑动超过阈值时切换为黑色
                     ImmersionBar.with(mActivity).statusBarDarkFont(false).init();
                 } else {//设置标题栏 超过头部滑动距离为不透明
-                    mRlTitle.setBackgroundColor(android.support.v4.b.a_2.c(0,
-                            ContextCompat.e(getActivity(), R.color.color_ffffff),1.0f));
-                    mTvLocation.setTextColor(ContextCompat.e(getActivity(), R.color.color_979797));
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0,
+                            ContextCompat.getColor(getActivity(), R.color.color_ffffff),1.0f));
+                    mTvLocation.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_979797));
                     mIvLocation.setBackgroundResource(R.mipmap.ic_location_gray);
                     mIvService.setBackgroundResource(R.mipmap.ic_service_gray);
                     ImmersionBar.with(mActivity).statusBarDarkFont(true, 0.2f).init();
@@ -206,7 +207,7 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
     public void onItemClick(int position) {
         // Without a token, the click opens login instead of the details screen.
         if (TextUtils.isEmpty(helper.getToken())) {
-            helper.gotoLogin();
+            helper.login();
         } else {
             Intent intent = new Intent(context, LoanDetailsActivity.class);
             // The position must index firstPageInfo's list directly, so the adapter's item
@@ -252,8 +253,8 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
             }
 
             @Override
-            public void onRationale(String... permission) {// 需要解释原因
-                PermissionHelper.showRationaleDialog(mActivity, "我们需要使用电话权限", new DialogInterface.OnClickListener() {
+            public void onDenied(String... permission) {// 需要解释原因
+                PermissionHelper.showRationale(mActivity, "我们需要使用电话权限", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {// 用户点击确定后，重新请求权限
                         PermissionHelper.requestPermission(mActivity, callPhonePermission, callPhoneRequestCode);
@@ -262,7 +263,7 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
             }
 
             @Override
-            public void onDenied(String... permission) {
+            public void onNeverAskAgain(String... permission) {
                 // When permission is denied, it is requested again with the same request code, and
                 // the result arrives in onRequestPermissionsResult.
                 PermissionHelper.requestPermission(mActivity, callPhonePermission, callPhoneRequestCode);
@@ -277,14 +278,14 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
             case callPhoneRequestCode:
                 // At this point rationale and denial are treated alike, because both only point
                 // the user to system settings.
-                PermissionHelper.handlePermissionResult(mActivity, callPhonePermission, grantResults, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.onRequestResult(mActivity, callPhonePermission, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {// 权限授予成功
                         showServiceDialog();
                     }
 
                     @Override
-                    public void onRationale(String... permission) {// 权限授予失败，弹出对话框让用户去设置手动授予
+                    public void onDenied(String... permission) {// 权限授予失败，弹出对话框让用户去设置手动授予
                         PermissionHelper.showSettingsDialog(mActivity, "请在设置-应用-贷贷-权限中打开使用电话权限，以正常使用该应用功能", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -294,7 +295,7 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                     }
 
                     @Override
-                    public void onDenied(String... permission) {
+                    public void onNeverAskAgain(String... permission) {
                         PermissionHelper.showSettingsDialog(mActivity, "请在设置-应用-贷贷-权限中打开使用电话权限，以正常使用该应用功能", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -313,8 +314,8 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
     }
 
     @Override
-    public void onSuccess(int requestId, String result) {
-        if (requestId == ApiConfig.firstPage.id) {
+    public void onResponse(int requestId, String result) {
+        if (requestId == ApiConfig.firstPageApi.id) {
             // This is cleared only on success, so after a failure the next loadData requests
             // again.
             needRefresh = false;
@@ -322,14 +323,14 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
             if (mSwiperefreshlayout != null) {
                 mSwiperefreshlayout.setRefreshing(false);
             }
-            CommonUtils.d("result:" + result);
+            CommonUtils.log("result:" + result);
             firstPageInfo = new Gson().fromJson(result, FirstPageInfo.class);
             adapter.setPageInfo(firstPageInfo);
         }
     }
 
     @Override
-    public void onFailure(int requestId, int code, String message) {
+    public void onError(int requestId, int code, String message) {
         // Failure leaves firstPageInfo and the adapter unchanged, so the old content stays
         // visible.
         if (mSwiperefreshlayout != null) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import butterknife.Bind;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.braverex.dd.ApiConfig;
 import com.braverex.dd.HttpRequester;
 import com.braverex.dd.R;
@@ -88,12 +88,12 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
 
     /**
      * Sends the current page number as the "page" form field; the reply comes back through
-     * onResult or onFailed with ApiConfig.firstPageApi's id.
+     * onResponse or onError with ApiConfig.firstPageApi's id.
      */
     private void requestPage() {
         PostFormBuilder builder = new PostFormBuilder();
         builder.addParams("page", String.valueOf(page));
-        new HttpRequester(context).request(this, ApiConfig.firstPageApi, builder);
+        new HttpRequester(context).post(this, ApiConfig.firstPageApi, builder);
     }
 
     private Handler handler = new Handler() {
@@ -152,10 +152,10 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
                     //列表滑动时不加载图片
-                    e_2.y(context).oA();
+                    Glide.with(context).pauseRequests();
                 } else {
                     //恢复
-                    e_2.y(context).oB();
+                    Glide.with(context).resumeRequests();
                 }
             }
 
@@ -275,7 +275,7 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case callPhoneRequestCode:
-                PermissionHelper.handleRequestResult(mActivity, callPhonePermission,
+                PermissionHelper.onRequestResult(mActivity, callPhonePermission,
                         grantResults, new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -317,7 +317,7 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
     }
 
     @Override
-    public void onResult(int id, String result) {
+    public void onResponse(int id, String result) {
         if (id == ApiConfig.firstPageApi.id) {
             // Any successful first-page response clears the pending refresh request.
             needRefresh = false;
@@ -357,7 +357,7 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
     }
 
     @Override
-    public void onFailed(int id, int status, String message) {
+    public void onError(int id, int status, String message) {
         // A failed load-more rolls page back, so the next load-more asks for the same page again.
         if (page > 1)
             //加载更多失败

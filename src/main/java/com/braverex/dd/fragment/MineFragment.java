@@ -200,7 +200,7 @@ public class MineFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case callPhoneRequestCode:
-                PermissionHelper.handleRequestResult(mActivity, callPhonePermission,
+                PermissionHelper.onRequestResult(mActivity, callPhonePermission,
                         grantResults, new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {

@@ -27,7 +27,7 @@ import com.braverex.dd.activity.WebViewActivity;
 import com.braverex.dd.AppSession;
 import com.braverex.dd.image.ImageLoader;
 import com.braverex.dd.modle.FirstPageInfo;
-import com.braverex.dd.util.DisplayUtil;
+import com.braverex.dd.util.DensityUtils;
 import com.braverex.dd.view.AutoVerticalScrollTextView;
 import com.braverex.dd.view.LqcViewPager;
 
@@ -252,7 +252,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             // 30dp. Example: a 1080 px screen at density 3 gives a limit of 990. Tags 300 px wide
             // go at left 0, 320 and 640, and the fourth (960 + 300 ≥ 990) starts a new row at left
             // 0.
-            if (newWidth + width >= (loginHelper.getScreenWidth() - DisplayUtil.dp2px(mContext, 30.0F))) {
+            if (newWidth + width >= (loginHelper.getScreenWidth() - DensityUtils.dpToPx(mContext, 30.0F))) {
                 newWidth = 0;
                 topMargin += 20;
                 // Each new row is 20 px plus the height of the tag that wrapped, so the rows
@@ -291,7 +291,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 // Without a token the user is sent to log in instead of to the web page.
                 if (TextUtils.isEmpty(loginHelper.getToken())) {
-                    loginHelper.toLogin();
+                    loginHelper.login();
                 } else {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", pageInfo.getMoreBankUrl());
@@ -304,7 +304,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(loginHelper.getToken())) {
-                    loginHelper.toLogin();
+                    loginHelper.login();
                 } else {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", pageInfo.getBank1GotoUrl());
@@ -317,7 +317,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(loginHelper.getToken())) {
-                    loginHelper.toLogin();
+                    loginHelper.login();
                 } else {
                     Intent intent = new Intent(mContext, WebViewActivity.class);
                     intent.putExtra("url", pageInfo.getBank2GotoUrl());
@@ -410,7 +410,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onBannerClick(int position) {
                     if (TextUtils.isEmpty(loginHelper.getToken())) {
-                        loginHelper.toLogin();
+                        loginHelper.login();
                     } else {
                         Intent intent = new Intent(mContext, WebViewActivity.class);
                         // position indexes getBannerList, which is in the same order as imageUrls.

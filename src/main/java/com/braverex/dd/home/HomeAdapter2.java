@@ -185,7 +185,7 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
                 // An empty token means not logged in, so the login flow is shown instead of the
                 // recommendation screen.
                 if (TextUtils.isEmpty(userManager.getToken())) {
-                    userManager.showLogin();
+                    userManager.login();
                 } else {
                     Intent intent = new Intent(mContext, RecommentActivity.class);
                     mContext.startActivity(intent);

@@ -19,9 +19,9 @@ public class ImageLoader {
     private static int errorResId = R.drawable.empty_photo;
 
     public static void display(Context context,String url, ImageView imageView) {
-        Glide.y(context).D(url)
-                .eg(placeholderResId)			//		设置占位图片
-                .eh(errorResId)				//	   	设置错误图片
-                .a(imageView);
+        Glide.with(context).load(url)
+                .placeholder(placeholderResId)			//		设置占位图片
+                .error(errorResId)				//	   	设置错误图片
+                .into(imageView);
     }
 }

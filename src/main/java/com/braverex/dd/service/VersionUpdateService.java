@@ -41,8 +41,8 @@ public class VersionUpdateService extends BaseService implements HttpRequester.H
     }
 
     @Override
-    public void onSuccess(int tag, String result) {
-        CommonUtils.d("result_version:" + result);
+    public void onResponse(int tag, String result) {
+        CommonUtils.log("result_version:" + result);
         Gson gson = new Gson();
         versionInfo = gson.fromJson(result, VersionInfo.class);
         // The update screen opens only when the server's version is strictly newer. An equal
@@ -63,7 +63,7 @@ public class VersionUpdateService extends BaseService implements HttpRequester.H
     }
 
     @Override
-    public void onFailure(int tag, int errorCode, String reason) {
+    public void onError(int tag, int errorCode, String reason) {
         stopSelf();
     }
 }

@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.braverex.dd.AttrResources;
 import com.braverex.dd.R;
 
 /**
@@ -59,7 +58,7 @@ public class VerificationCodeView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.layout_identifying_code, this);
         codeContainer = (LinearLayout) findViewById(R.id.container_et);
         codeInput = (EditText) findViewById(R.id.et);
-        TypedArray ta = context.obtainStyledAttributes(attrs, AttrResources.VerificationCodeStyleable.VerificationCodeView, defStyleAttr, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeView, defStyleAttr, 0);
         // Indexes follow the order of the styleable array, so 3 is the colour and 4 the text size;
         // changing that array means changing these. Defaults are one cell and a 42 px cell size.
         codeCount = ta.getInteger(0, 1);

@@ -19,8 +19,8 @@ import com.braverex.dd.ApiConfig;
 import com.braverex.dd.HttpRequester;
 import com.braverex.dd.MainActivity;
 import com.braverex.dd.R;
-import com.braverex.dd.utils.CommonUtils;
-import com.braverex.dd.utils.SignUtils;
+import com.braverex.dd.util.CommonUtils;
+import com.braverex.dd.util.SignUtils;
 import com.braverex.dd.base.BaseActivity;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 
@@ -56,9 +56,9 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initListener() {
-        if (!TextUtils.isEmpty(helper.getSavedPhone())) {
-            mEtPhone.setText(helper.getSavedPhone());
-            mEtPhone.setSelection(helper.getSavedPhone().length());
+        if (!TextUtils.isEmpty(helper.getPhone())) {
+            mEtPhone.setText(helper.getPhone());
+            mEtPhone.setSelection(helper.getPhone().length());
 
             mTvContinue.setVisibility(View.VISIBLE);
         }
@@ -103,7 +103,7 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
     // 校验手机号并查询注册状态
     private void requestVerifyCode() {
         phoneNumber = mEtPhone.getText().toString().trim();
-        if (!CommonUtils.isPhoneNumber(phoneNumber)) {
+        if (!CommonUtils.isMobile(phoneNumber)) {
             CommonUtils.showToast(this, "手机格式有误");
             return;
         }
@@ -113,7 +113,7 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess(int id, String result) {
+    public void onResponse(int id, String result) {
         if (id == ApiConfig.CHECK_PHONE.id) {
             CommonUtils.log("result:" + result);
             try {
@@ -128,8 +128,8 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (id == ApiConfig.REGISTER.id) {
-            // 注册
+        } else if (id == ApiConfig.SEND_CODE.id) {
+            // 验证码已发送
             CommonUtils.log("result:" + result);
             Intent intent = new Intent(this, RegisterTwoActivity.class);
             intent.putExtra("phone", phoneNumber);
@@ -160,10 +160,10 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
     private void requestRegister(String randomNum) {
         PostFormBuilder builder = new PostFormBuilder();
         builder.addParams("cellphone", phoneNumber);
-        String signKey = SignUtils.sign("sign_salt_placeholder" + phoneNumber + randomNum);
+        String signKey = SignUtils.encrypt("sign_salt_placeholder" + phoneNumber + randomNum);
         builder.addParams("signKey", signKey);
         builder.addParams("type", String.valueOf(0));
-        new HttpRequester(this).post(this, ApiConfig.REGISTER, builder);
+        new HttpRequester(this).post(this, ApiConfig.SEND_CODE, builder);
     }
 
     @Override

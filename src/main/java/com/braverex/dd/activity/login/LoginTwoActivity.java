@@ -112,7 +112,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             PostFormBuilder builder = new PostFormBuilder();
             builder.addParams("cellphone", phone);
             builder.addParams("type", String.valueOf(1));
-            new HttpRequester(this).post(this, ApiConfig.GET_RANDOM_NUM, builder);
+            new HttpRequester(this).post(this, ApiConfig.RANDOM_NUM, builder);
         }
     }
 
@@ -131,7 +131,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             builder.addParams("password", SignUtils.encrypt(password));
             // secretKey is built from the same encrypted password sent in "password", so both
             // values must come from one SignUtils.encrypt scheme.
-            builder.addParams("secretKey", SignUtils.createSecretKey(phone, SignUtils.encrypt(password)));
+            builder.addParams("secretKey", SignUtils.sign(phone, SignUtils.encrypt(password)));
             new HttpRequester(this).post(this, ApiConfig.LOGIN, builder);
         }
     }
@@ -146,8 +146,8 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onShowRationale(String... permission) {
-                PermissionHelper.showRationaleDialog(LoginTwoActivity.this, "我们需要使用电话权限",
+            public void onDenied(String... permission) {
+                PermissionHelper.showRationale(LoginTwoActivity.this, "我们需要使用电话权限",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -157,7 +157,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onDenied(String... permission) {
+            public void onNeverAskAgain(String... permission) {
                 PermissionHelper.requestPermission(LoginTwoActivity.this, callPermission, requestCode);
             }
         });
@@ -169,7 +169,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             // Matches the requestCode field passed to requestPermission.
             case 1:
-                PermissionHelper.handlePermissionResult(this, callPermission, grantResults,
+                PermissionHelper.onRequestResult(this, callPermission, grantResults,
                         new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -177,7 +177,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onShowRationale(String... permission) {
+                            public void onDenied(String... permission) {
                                 // After a request, both a rationale and a denial lead to the
                                 // settings message, whose button has no action of its own.
                                 PermissionHelper.showSettingsDialog(LoginTwoActivity.this, "请在设置-应用-贷贷-权限中打开使用电话权限，以正常使用该应用功能",
@@ -189,7 +189,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
                             }
 
                             @Override
-                            public void onDenied(String... permission) {
+                            public void onNeverAskAgain(String... permission) {
                                 PermissionHelper.showSettingsDialog(LoginTwoActivity.this, "请在设置-应用-贷贷-权限中打开使用电话权限，以正常使用该应用功能",
                                         new DialogInterface.OnClickListener() {
                                             @Override
@@ -226,9 +226,9 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (id == ApiConfig.GET_RANDOM_NUM.id) {
-            // Password recovery runs in three steps: GET_RANDOM_NUM returns randomNum, which
-            // requestRegister signs for SEND_VERIFY_CODE. That response then opens
+        } else if (id == ApiConfig.RANDOM_NUM.id) {
+            // Password recovery runs in three steps: RANDOM_NUM returns randomNum, which
+            // requestRegister signs for SEND_CODE. That response then opens
             // RegisterTwoActivity.
             CommonUtils.log("result:" + result);
             try {
@@ -238,7 +238,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (id == ApiConfig.SEND_VERIFY_CODE.id) {
+        } else if (id == ApiConfig.SEND_CODE.id) {
             CommonUtils.log("result:" + result);
             String phone = mEtPhone.getText().toString().trim();
             Intent intent = new Intent(this, RegisterTwoActivity.class);
@@ -263,7 +263,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             builder.addParams("cellphone", phone);
             builder.addParams("signKey", SignUtils.encrypt("SIGN_SALT_PLACEHOLDER" + phone + verifyCode));
             builder.addParams("type", String.valueOf(1));
-            new HttpRequester(this).post(this, ApiConfig.SEND_VERIFY_CODE, builder);
+            new HttpRequester(this).post(this, ApiConfig.SEND_CODE, builder);
         }
     }
 

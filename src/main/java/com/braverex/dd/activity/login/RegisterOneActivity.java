@@ -19,9 +19,9 @@ import com.braverex.dd.ApiConfig;
 import com.braverex.dd.HttpRequester;
 import com.braverex.dd.MainActivity;
 import com.braverex.dd.R;
-import com.braverex.dd.utils.CommonUtils;
-import com.braverex.dd.utils.PermissionHelper;
-import com.braverex.dd.utils.SignUtils;
+import com.braverex.dd.util.CommonUtils;
+import com.braverex.dd.util.PermissionHelper;
+import com.braverex.dd.util.SignUtils;
 import com.braverex.dd.activity.WebViewActivity;
 import com.braverex.dd.base.BaseActivity;
 import com.braverex.dd.dialog.ServiceDialog;
@@ -175,7 +175,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
             // same values sent in cellphone and password.
             postFormBuilder.addParams("secretKey", SignUtils.sign(phone, SignUtils.encrypt(psw)));
 
-            new HttpRequester(this).request(this, ApiConfig.RESET_PASSWORD, postFormBuilder);
+            new HttpRequester(this).post(this, ApiConfig.RESET_PASSWORD, postFormBuilder);
         }
     }
 
@@ -196,7 +196,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
             postFormBuilder.addParams("os_name", Build.MODEL);
             postFormBuilder.addParams("os_version", Build.VERSION.RELEASE);
             postFormBuilder.addParams("secretKey", SignUtils.sign(phone, SignUtils.encrypt(psw)));
-            new HttpRequester(this).request(this, ApiConfig.REGISTER, postFormBuilder);
+            new HttpRequester(this).post(this, ApiConfig.REGISTER, postFormBuilder);
         }
     }
 
@@ -205,7 +205,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
      * ignored.
      */
     @Override
-    public void onSuccess(int requestId, String result) {
+    public void onResponse(int requestId, String result) {
         if(requestId == ApiConfig.REGISTER.id) {
             CommonUtils.log("result:" + result);
             try {
@@ -244,14 +244,14 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onFailure(int requestId, int responseCode, String result) {
+    public void onError(int requestId, int responseCode, String result) {
     }
 
     /**
      * 请求读取电话状态权限，获得后注册
      */
     private void requestPhoneStateThenRegister() {
-        PermissionHelper.requestPermission(this, readPhoneStatePermission, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, readPhoneStatePermission, new PermissionHelper.PermissionCallback() {
             @Override public void onGranted() {
                 registerAccount();
             }
@@ -259,13 +259,13 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
             @Override public void onDenied(String... permissions) {
                 PermissionHelper.showRationale(RegisterOneActivity.this,  "我们需要使用电话权限", new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.requestPermissionWithCode(RegisterOneActivity.this, readPhoneStatePermission, readPhoneStateRequestCode);
+                        PermissionHelper.requestPermission(RegisterOneActivity.this, readPhoneStatePermission, readPhoneStateRequestCode);
                     }
                 });
             }
 
-            @Override public void onPermanentlyDenied(String... permissions) {
-                PermissionHelper.requestPermissionWithCode(RegisterOneActivity.this, readPhoneStatePermission, readPhoneStateRequestCode);
+            @Override public void onNeverAskAgain(String... permissions) {
+                PermissionHelper.requestPermission(RegisterOneActivity.this, readPhoneStatePermission, readPhoneStateRequestCode);
             }
         });
     }
@@ -274,7 +274,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
      * 请求拨打电话权限
      */
     private void requestCallPermission() {
-        PermissionHelper.requestPermission(this, callPhonePermission, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.checkPermission(this, callPhonePermission, new PermissionHelper.PermissionCallback() {
             @Override public void onGranted() {
                 showServiceDialog();
             }
@@ -282,13 +282,13 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
             @Override public void onDenied(String... permissions) {
                 PermissionHelper.showRationale(RegisterOneActivity.this,  "我们需要使用电话权限", new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
-                        PermissionHelper.requestPermissionWithCode(RegisterOneActivity.this, callPhonePermission, callPhoneRequestCode);
+                        PermissionHelper.requestPermission(RegisterOneActivity.this, callPhonePermission, callPhoneRequestCode);
                     }
                 });
             }
 
-            @Override public void onPermanentlyDenied(String... permissions) {
-                PermissionHelper.requestPermissionWithCode(RegisterOneActivity.this, callPhonePermission, callPhoneRequestCode);
+            @Override public void onNeverAskAgain(String... permissions) {
+                PermissionHelper.requestPermission(RegisterOneActivity.this, callPhonePermission, callPhoneRequestCode);
             }
         });
     }
@@ -314,7 +314,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
                         });
                     }
 
-                    @Override public void onPermanentlyDenied(String... permissions) {
+                    @Override public void onNeverAskAgain(String... permissions) {
                         PermissionHelper.showSettingsDialog(RegisterOneActivity.this, "请在设置-应用-贷贷-权限中打开使用电话权限，以正常使用该应用功能", new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
 
@@ -338,7 +338,7 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
                         });
                     }
 
-                    @Override public void onPermanentlyDenied(String... permissions) {
+                    @Override public void onNeverAskAgain(String... permissions) {
                         PermissionHelper.showSettingsDialog(RegisterOneActivity.this, "请在设置-应用-贷贷-权限中打开使用电话权限，以正常使用该应用功能", new DialogInterface.OnClickListener() {
                             @Override public void onClick(DialogInterface dialog, int which) {
 

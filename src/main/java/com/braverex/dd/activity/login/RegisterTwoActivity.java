@@ -142,7 +142,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestResult(int apiType, String result) {
+    public void onResponse(int apiType, String result) {
         if (apiType == ApiConfig.CHECK_CODE.id) {
             CommonUtils.log("result：" + result);
             // After a successful check this moves to RegisterOneActivity with the same phone and
@@ -170,7 +170,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onRequestFailed(int apiType, int errorCode, String errorMsg) {
+    public void onError(int apiType, int errorCode, String errorMsg) {
 
     }
 
@@ -206,7 +206,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         builder.addParams("cellphone", phone);
         // The signed text is the fixed prefix, then the phone, then randomNum, joined without
         // separators. Changing this order or content changes signKey.
-        builder.addParams("signKey", SignUtils.sign("SIGN_SALT_PLACEHOLDER" + phone + randomNum));
+        builder.addParams("signKey", SignUtils.encrypt("SIGN_SALT_PLACEHOLDER" + phone + randomNum));
         builder.addParams("type", String.valueOf(type));
         new HttpRequester(this).post(this, ApiConfig.SEND_CODE, builder);
     }
@@ -223,7 +223,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onDenied(String... permission) {
-                PermissionHelper.showRationaleDialog(RegisterTwoActivity.this, "我们需要使用电话权限", new DialogInterface.OnClickListener() {
+                PermissionHelper.showRationale(RegisterTwoActivity.this, "我们需要使用电话权限", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         PermissionHelper.requestPermission(RegisterTwoActivity.this, callPermission, callPermissionRequestCode);
@@ -232,7 +232,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onDeniedForever(String... permission) {
+            public void onNeverAskAgain(String... permission) {
                 PermissionHelper.requestPermission(RegisterTwoActivity.this, callPermission, callPermissionRequestCode);
             }
         });
@@ -244,7 +244,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
         switch (requestCode) {
             // Matches callPermissionRequestCode.
             case 1:
-                PermissionHelper.checkResult(this, callPermission, grantResults, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.onRequestResult(this, callPermission, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         showCallServiceDialog();
@@ -260,7 +260,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onDeniedForever(String... permission) {
+                    public void onNeverAskAgain(String... permission) {
                         PermissionHelper.showSettingsDialog(RegisterTwoActivity.this, "请在设置-应用-贷贷-权限中打开使用电话权限，以正常使用该应用功能", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
