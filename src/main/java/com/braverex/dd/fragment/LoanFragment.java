@@ -331,8 +331,8 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                 adapter.clearList();
             }
             itemList.addAll(firstPageInfo.getList());
-            // This counts everything loaded so far, not just this page.
-            int size = itemList.size();
+            // The rows of this page only: an empty later page means the end was reached.
+            int size = firstPageInfo.getList().size();
             CommonUtils.log("size:" + size);
             mRefreshView.setLoadMoreEnable(true);
             if (page == 1) {
