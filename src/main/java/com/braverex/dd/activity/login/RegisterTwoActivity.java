@@ -120,6 +120,11 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     private void startCountDown(long time) {
         // time is in seconds and is converted to milliseconds. Ticks come once per second, so 60
         // gives 60 000 ms.
+        // A countdown already running (the one from initListener when onResume restores the
+        // saved one) is stopped, so only the new one updates the label.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(time * 1000l, 1000l) {
             @Override
             public void onTick(long millisUntilFinished) {
