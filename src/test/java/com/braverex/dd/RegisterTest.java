@@ -1,0 +1,254 @@
+package com.braverex.dd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.braverex.dd.activity.ChangePswOneActivity;
+import com.braverex.dd.activity.ChangePswTwoActivity;
+import com.braverex.dd.activity.RecommentActivity;
+import com.braverex.dd.activity.SettingActivity;
+import com.braverex.dd.activity.login.LoginOneActivity;
+import com.braverex.dd.activity.login.LoginTwoActivity;
+import com.braverex.dd.activity.login.RegisterOneActivity;
+import com.braverex.dd.activity.login.RegisterSuccessActivity;
+import com.braverex.dd.activity.login.RegisterTwoActivity;
+import com.braverex.dd.server.StubServer;
+import com.braverex.dd.util.SignUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Jobs 6 (registration), 7 (forgotten password) and 8 (change password), and the SMS code rules. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    private static final String PHONE = "13900139000";
+    private StubServer server;
+    private Application app;
+    private AppSession session;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        app = RuntimeEnvironment.getApplication();
+        session = AppSession.getInstance(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void registerWithSmsCodeThenRecommend() throws Exception {
+        Intent intent = afterLoginOne(PHONE);
+        assertEquals(0, intent.getIntExtra("type", -1));
+        RegisterTwoActivity two = open(RegisterTwoActivity.class, intent);
+        TextView timer = two.findViewById(R.id.tv_timer);
+        assertTrue(timer.getText().toString().matches("\\d+秒后重新获取验证码"));
+        assertFalse(timer.isClickable());
+        idle(Duration.ofSeconds(60));
+        assertEquals("获取验证码", timer.getText().toString());
+        assertTrue(timer.isClickable());
+        timer.performClick();
+        TestSupport.waitUntil(() -> !timer.isClickable()); // restarts once the new code is sent
+        assertTrue(seconds(timer) >= 59);
+
+        typeCode(two, server.lastCode(PHONE));
+        TestSupport.waitUntil(two::isFinishing);
+        RegisterOneActivity one = open(RegisterOneActivity.class, next(RegisterOneActivity.class));
+        EditText psw = one.findViewById(R.id.et_psw);
+        psw.setText("secret1");
+        one.findViewById(R.id.iv_psw_hint).performClick();
+        assertTrue(psw.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        one.findViewById(R.id.iv_psw_hint).performClick();
+        assertTrue(psw.getTransformationMethod() instanceof PasswordTransformationMethod);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        one.findViewById(R.id.tv_complete).performClick();
+        TestSupport.waitUntil(one::isFinishing);
+        assertEquals(PHONE, session.getPhone());
+
+        RegisterSuccessActivity success = open(RegisterSuccessActivity.class, next(RegisterSuccessActivity.class));
+        success.findViewById(R.id.bt_sure).performClick();
+        next(RecommentActivity.class);
+        assertEquals(0, login(PHONE, "secret1").get("code").getAsInt());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        RegisterTwoActivity two = open(RegisterTwoActivity.class, afterLoginOne(PHONE));
+        typeCode(two, "0000".equals(server.lastCode(PHONE)) ? "1111" : "0000");
+        TestSupport.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(two.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.braverex.dd.activity.login") // its System.currentTimeMillis() follows the clock
+    public void countdownResumesForSamePhoneLessTimeAway() throws Exception {
+        Intent intent = afterLoginOne(PHONE);
+        ActivityController<RegisterTwoActivity> left = Robolectric.buildActivity(RegisterTwoActivity.class, intent).setup();
+        idle(Duration.ofSeconds(15));
+        int atLeave = seconds(left.get().findViewById(R.id.tv_timer));
+        left.pause().stop().destroy();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+
+        RegisterTwoActivity back = open(RegisterTwoActivity.class, intent);
+        TextView timer = back.findViewById(R.id.tv_timer);
+        int shown = seconds(timer);
+        assertTrue(atLeave + " then " + shown, shown <= atLeave - 20 && shown >= atLeave - 21);
+        idle(Duration.ofSeconds(shown + 1));
+        assertEquals("获取验证码", timer.getText().toString());
+        assertTrue(timer.isClickable());
+    }
+
+    @Test
+    public void forgottenPasswordIsReplaced() throws Exception {
+        register(PHONE, "oldpass1");
+        LoginTwoActivity forgot = open(LoginTwoActivity.class, afterLoginOne(PHONE));
+        forgot.findViewById(R.id.tv_forget_psw).performClick();
+        TestSupport.waitUntil(forgot::isFinishing);
+
+        Intent intent = next(RegisterTwoActivity.class);
+        assertEquals(1, intent.getIntExtra("type", -1));
+        RegisterTwoActivity code = open(RegisterTwoActivity.class, intent);
+        assertEquals("找回密码", ((TextView) code.findViewById(R.id.tv_type_name)).getText().toString());
+        typeCode(code, server.lastCode(PHONE));
+        TestSupport.waitUntil(code::isFinishing);
+
+        RegisterOneActivity reset = open(RegisterOneActivity.class, next(RegisterOneActivity.class));
+        assertEquals("找回密码", ((TextView) reset.findViewById(R.id.tv_type_name)).getText().toString());
+        ((EditText) reset.findViewById(R.id.et_psw)).setText("newpass1");
+        reset.findViewById(R.id.tv_complete).performClick();
+        TestSupport.waitUntil(reset::isFinishing);
+        assertEquals("修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
+
+        LoginTwoActivity login = open(LoginTwoActivity.class, next(LoginTwoActivity.class));
+        EditText psw = login.findViewById(R.id.et_psw);
+        psw.setText("oldpass1");
+        login.findViewById(R.id.tv_continue).performClick();
+        TestSupport.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        psw.setText("newpass1");
+        login.findViewById(R.id.tv_continue).performClick();
+        TestSupport.waitUntil(login::isFinishing);
+        assertFalse(session.getToken().isEmpty());
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void changedPasswordLogsOut() throws Exception {
+        register(PHONE, "oldpass1");
+        session.saveCookie(login(PHONE, "oldpass1").getAsJsonObject("data").get("cookie").getAsString());
+        session.savePhone(PHONE);
+        session.markLoggedIn();
+        SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
+        settings.findViewById(R.id.rl_change_psw).performClick();
+        TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        ChangePswOneActivity code = open(ChangePswOneActivity.class, next(ChangePswOneActivity.class));
+        typeCode(code, server.lastCode(PHONE));
+        TestSupport.waitUntil(code::isFinishing);
+        ChangePswTwoActivity change = open(ChangePswTwoActivity.class, next(ChangePswTwoActivity.class));
+        ((EditText) change.findViewById(R.id.et_psw)).setText("newpass1");
+        change.findViewById(R.id.bt_sure).performClick();
+        TestSupport.waitUntil(() -> session.getToken().isEmpty());
+
+        next(LoginOneActivity.class);
+        assertEquals(1, login(PHONE, "oldpass1").get("code").getAsInt());
+        assertEquals(0, login(PHONE, "newpass1").get("code").getAsInt());
+    }
+
+    /** Opens LoginOne as the app does, enters the phone and continues; returns the screen it starts. */
+    private Intent afterLoginOne(String phone) {
+        session.login();
+        LoginOneActivity one = open(LoginOneActivity.class, next(LoginOneActivity.class));
+        ((EditText) one.findViewById(R.id.et_phone)).setText(phone);
+        one.findViewById(R.id.tv_continue).performClick();
+        TestSupport.waitUntil(one::isFinishing);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent next(Class<? extends Activity> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Types the digits one at a time into the VerificationCodeView's hidden field. */
+    private static void typeCode(Activity activity, String code) {
+        EditText field = activity.findViewById(R.id.ver_code).findViewById(R.id.et);
+        for (char c : code.toCharArray()) {
+            field.setText(String.valueOf(c));
+        }
+    }
+
+    /** The seconds the countdown shows, as in "45秒后重新获取验证码". */
+    private static int seconds(TextView timer) {
+        String text = timer.getText().toString();
+        assertTrue(text, text.endsWith("秒后重新获取验证码"));
+        return Integer.parseInt(text.substring(0, text.indexOf('秒')));
+    }
+
+    private static void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Registers a user straight through the server's API. */
+    private void register(String phone, String password) throws Exception {
+        post("user/checkPhone", "cellphone", phone);
+        post("user/sendCode", "cellphone", phone);
+        post("user/checkCode", "cellphone", phone, "checkCode", server.lastCode(phone));
+        JsonObject reply = post("user/register", "cellphone", phone, "password", SignUtils.encrypt(password));
+        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
+    }
+
+    private JsonObject login(String phone, String password) throws Exception {
+        return post("user/login", "cellphone", phone, "password", SignUtils.encrypt(password));
+    }
+
+    private JsonObject post(String path, String... fields) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) {
+            form.add(fields[i], fields[i + 1]);
+        }
+        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject();
+        }
+    }
+}
