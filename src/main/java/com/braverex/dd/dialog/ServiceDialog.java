@@ -89,7 +89,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
 			break;
 		case R.id.ll_qq:
 			try {
-				String url = "mqqwpa://im/chat?chat_type=wpa&uin=123456789";//uin是发送过去的qq号码
+				String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + qq;//uin是发送过去的qq号码
 				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				dismiss();
 	        } catch (Exception e) {
@@ -100,7 +100,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
 		case R.id.ll_wx:
 			//微信是复制平台微信号，然后到微信指定客服聊
 			ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-			copy.setPrimaryClip(ClipData.newPlainText(null, "service_wechat"));
+			copy.setPrimaryClip(ClipData.newPlainText(null, wx));
 			CommonUtils.showToast(context, "复制成功");
 			dismiss();
 			break;
@@ -125,7 +125,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
 	}
 
 	private void callServicePhone() {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + "4000000000"));
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone));
 		// ACTION_CALL needs CALL_PHONE. Without it the user only sees a toast and no permission
 		// request is made.
 		if (ActivityCompat.checkSelfPermission(context,Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
