@@ -1,6 +1,16 @@
 package com.braverex.dd;
 
-import static org.junit.Assert.*;
+import static com.braverex.dd.TestSupport.click;
+import static com.braverex.dd.TestSupport.confirm;
+import static com.braverex.dd.TestSupport.find;
+import static com.braverex.dd.TestSupport.open;
+import static com.braverex.dd.TestSupport.pick;
+import static com.braverex.dd.TestSupport.scrollToEnd;
+import static com.braverex.dd.TestSupport.text;
+import static com.braverex.dd.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,39 +22,46 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
+import android.view.Display;
+import android.view.View;
 import android.webkit.WebView;
-import android.widget.*;
+import android.widget.EditText;
 
-import com.braverex.dd.activity.*;
+import com.braverex.dd.activity.BrowseRecordingActivity;
+import com.braverex.dd.activity.HelpingActivity;
+import com.braverex.dd.activity.HelpingResultActivity;
+import com.braverex.dd.activity.LoanDetailsActivity;
+import com.braverex.dd.activity.PrivateOrderActivity;
+import com.braverex.dd.activity.RecommentActivity;
+import com.braverex.dd.activity.SettingActivity;
+import com.braverex.dd.activity.WebViewActivity;
 import com.braverex.dd.server.StubServer;
-import com.braverex.dd.util.SignUtils;
 import com.example.refreshview.CustomRefreshView;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import okhttp3.*;
 
 /** Jobs 10, 11, 12, 16, 17, 18, 19: clear cache, loan details, recommendation, history, help, service, web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LoanScreensTest {
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private StubServer server;
     private Application app;
     private String cookie;
@@ -53,16 +70,7 @@ public class LoanScreensTest {
     public void logIn() throws IOException {
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
-        String phone = "13912345678";
-        call("user/checkPhone", "cellphone", phone);
-        call("user/sendCode", "cellphone", phone, "signKey", "any", "type", "0");
-        call("user/checkCode", "cellphone", phone, "checkCode", server.lastCode(phone));
-        cookie = call("user/register", "cellphone", phone, "password", SignUtils.encrypt("secret1"), "token", "t",
-                "os_name", "Android", "os_version", "15", "secretKey", "k").get("cookie").getAsString();
-        AppSession session = AppSession.getInstance(app);
-        session.saveCookie(cookie);
-        session.savePhone(phone);
-        session.markLoggedIn();
+        cookie = TestSupport.logIn(server, "13912345678");
     }
 
     @After
@@ -122,7 +130,7 @@ public class LoanScreensTest {
         TestSupport.waitUntil(() -> visible(main.get(), R.id.ll_not_recomment));
         click(main.get(), R.id.bt_lu_money);
         Intent next = shadowOf(app).getNextStartedActivity();
-        RecommentActivity form = Robolectric.buildActivity(RecommentActivity.class, next).setup().get();
+        RecommentActivity form = open(RecommentActivity.class, next);
         type(form, R.id.et_name, "张三");
         type(form, R.id.et_id_num, "11010119900307001X");
         type(form, R.id.et_zhima, "700");
@@ -144,26 +152,28 @@ public class LoanScreensTest {
     @Test
     public void recommendationFormChecksFieldsInOrder() {
         RecommentActivity form = Robolectric.setupActivity(RecommentActivity.class);
-        assertEquals("请输入您的姓名", send(form));
+        assertEquals("请输入您的姓名", confirm(form));
         type(form, R.id.et_name, "张三");
         type(form, R.id.et_id_num, "1101011990030700");
-        assertEquals("请输入正确的身份证号码", send(form));
+        assertEquals("请输入正确的身份证号码", confirm(form));
         type(form, R.id.et_id_num, "110101199003070017");
-        assertEquals("请输入芝麻分数", send(form));
+        assertEquals("请输入芝麻分数", confirm(form));
         type(form, R.id.et_zhima, "650");
-        assertEquals("请选择教育程度", send(form));
+        assertEquals("请选择教育程度", confirm(form));
         click(form, R.id.tv_education_level);
         pick("完成", 0);
-        assertEquals("请选择贷款金额", send(form));
+        assertEquals("请选择贷款金额", confirm(form));
         click(form, R.id.tv_money);
         pick("完成", 2);
-        assertEquals("请选择贷款期限", send(form));
+        assertEquals("请选择贷款期限", confirm(form));
         assertFalse(form.isFinishing());
     }
 
     @Test
     public void browseHistoryPagesAndOpensPlatform() throws IOException {
-        for (int id = 1; id <= 21; id++) call("loan/commit", "loanPlatformId", String.valueOf(id), "type", "0");
+        for (int id = 1; id <= 21; id++) {
+            TestSupport.call(server, cookie, "loan/commit", "loanPlatformId", String.valueOf(id), "type", "0");
+        }
         BrowseRecordingActivity history = Robolectric.setupActivity(BrowseRecordingActivity.class);
         RecyclerView list = ((CustomRefreshView) find(history, R.id.refresh_view)).getRecyclerView();
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 21); // newest 20 and the footer
@@ -182,7 +192,7 @@ public class LoanScreensTest {
     @Test
     public void feedbackNeedsTextAndReachesServer() {
         HelpingActivity help = Robolectric.setupActivity(HelpingActivity.class);
-        assertEquals("请填写您的意见或建议", send(help));
+        assertEquals("请填写您的意见或建议", confirm(help));
         type(help, R.id.et_content, "希望增加还款提醒");
         click(help, R.id.bt_sure);
         TestSupport.waitUntil(help::isFinishing);
@@ -226,7 +236,7 @@ public class LoanScreensTest {
     public void webPageLoadsGoesBackAndReportsApkDownload() throws IOException {
         String page = server.url() + "platform/10";
         Intent intent = new Intent(app, WebViewActivity.class).putExtra("url", page).putExtra("title", "柚子快借").putExtra("id", 10);
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        WebViewActivity web = open(WebViewActivity.class, intent);
         WebView view = (WebView) find(web, R.id.webview);
         assertEquals(page, shadowOf(view).getLastLoadedUrl());
         assertEquals("柚子快借", text(web, R.id.tv_title));
@@ -246,26 +256,14 @@ public class LoanScreensTest {
 
     // ---- helpers ----
 
-    /** Posts a form to the server (with the session once there is one); the call must succeed. */
-    private JsonObject call(String path, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request.Builder request = new Request.Builder().url(server.url() + path).post(body.build());
-        if (cookie != null) request.header("Cookie", cookie);
-        try (Response response = HTTP.newCall(request.build()).execute()) {
-            JsonObject reply = JsonParser.parseString(response.body().string()).getAsJsonObject();
-            assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-            return reply.getAsJsonObject("data");
-        }
-    }
-
     private JsonObject lastBrowsed() throws IOException {
-        return call("loan/browseRecord", "page", "1").getAsJsonArray("list").get(0).getAsJsonObject();
+        JsonObject page = TestSupport.call(server, cookie, "loan/browseRecord", "page", "1");
+        return page.getAsJsonArray("list").get(0).getAsJsonObject();
     }
 
     private LoanDetailsActivity loanDetails(int platformId) {
         Intent intent = new Intent(app, LoanDetailsActivity.class).putExtra("id", platformId);
-        LoanDetailsActivity details = Robolectric.buildActivity(LoanDetailsActivity.class, intent).setup().get();
+        LoanDetailsActivity details = open(LoanDetailsActivity.class, intent);
         TestSupport.waitUntil(() -> text(details, R.id.tv_payment_money).length() > 0);
         return details;
     }
@@ -289,55 +287,9 @@ public class LoanScreensTest {
         field.getViewTreeObserver().dispatchOnGlobalLayout();
     }
 
-    /** Sets the wheels of the option picker on screen and presses its confirm text. */
-    private static void pick(String confirm, int... values) {
-        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        List<NumberPicker> wheels = views(root, NumberPicker.class);
-        for (int i = 0; i < values.length; i++) wheels.get(i).setValue(values[i]);
-        for (TextView t : views(root, TextView.class)) if (confirm.contentEquals(t.getText())) t.performClick();
-    }
-
-    private static <V extends View> List<V> views(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
-    }
-
     private static Intent nextStarted(Activity activity) {
         TestSupport.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Presses send and returns the toast it gives. */
-    private static String send(Activity form) {
-        click(form, R.id.bt_sure);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** A view of an activity, a dialog or a row. */
-    private static View find(Object screen, int id) {
-        return screen instanceof Activity ? ((Activity) screen).findViewById(id)
-                : screen instanceof Dialog ? ((Dialog) screen).findViewById(id) : ((View) screen).findViewById(id);
-    }
-
-    private static void click(Object screen, int id) {
-        find(screen, id).performClick();
-    }
-
-    private static void type(Object screen, int id, String text) {
-        ((EditText) find(screen, id)).setText(text);
-    }
-
-    private static String text(Object screen, int id) {
-        return ((TextView) find(screen, id)).getText().toString();
     }
 
     private static boolean visible(Activity activity, int id) {

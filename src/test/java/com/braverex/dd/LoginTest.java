@@ -1,5 +1,6 @@
 package com.braverex.dd;
 
+import static com.braverex.dd.TestSupport.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,9 +21,6 @@ import com.braverex.dd.activity.login.LoginOneActivity;
 import com.braverex.dd.activity.login.LoginTwoActivity;
 import com.braverex.dd.activity.login.RegisterOneActivity;
 import com.braverex.dd.server.StubServer;
-import com.braverex.dd.util.SignUtils;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Jobs 5 (login) and 9 (log out), and the input checks of the login and registration screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,9 +54,9 @@ public class LoginTest {
 
     @Test
     public void loginKeepsSessionAndMineShowsMaskedPhone() throws Exception {
-        register(PHONE, "secret1");
+        TestSupport.register(server, PHONE, "secret1");
         session.login();
-        LoginOneActivity one = next(LoginOneActivity.class);
+        LoginOneActivity one = openNext(LoginOneActivity.class);
         EditText phone = one.findViewById(R.id.et_phone);
         View proceed = one.findViewById(R.id.tv_continue);
         phone.setText("1380013800");
@@ -74,7 +66,7 @@ public class LoginTest {
         proceed.performClick();
         TestSupport.waitUntil(one::isFinishing);
 
-        LoginTwoActivity two = next(LoginTwoActivity.class);
+        LoginTwoActivity two = openNext(LoginTwoActivity.class);
         assertEquals(PHONE, ((EditText) two.findViewById(R.id.et_phone)).getText().toString());
         ((EditText) two.findViewById(R.id.et_psw)).setText("secret1");
         two.findViewById(R.id.tv_continue).performClick();
@@ -82,7 +74,7 @@ public class LoginTest {
         assertFalse(session.getToken().isEmpty());
         assertEquals(PHONE, session.getPhone());
 
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = openNext(MainActivity.class);
         main.findViewById(R.id.rb_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView shown = main.findViewById(R.id.tv_phone);
@@ -118,10 +110,9 @@ public class LoginTest {
 
     @Test
     public void logoutEndsSessionAndOpensLoginOne() throws Exception {
-        register(PHONE, "secret1");
-        session.saveCookie(login(PHONE, "secret1"));
-        session.savePhone(PHONE);
-        session.markLoggedIn();
+        TestSupport.register(server, PHONE, "secret1");
+        String cookie = TestSupport.data(TestSupport.login(server, PHONE, "secret1")).get("cookie").getAsString();
+        TestSupport.saveSession(cookie, PHONE);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
                 new Intent(app, SettingActivity.class)).setup().get();
         settings.findViewById(R.id.bt_out_login).performClick();
@@ -133,39 +124,5 @@ public class LoginTest {
         assertTrue(settings.isFinishing());
         assertEquals("", session.getToken());
         assertEquals("", session.getCookie());
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Registers a user straight through the server's API. */
-    private void register(String phone, String password) throws Exception {
-        post("user/checkPhone", "cellphone", phone);
-        post("user/sendCode", "cellphone", phone);
-        post("user/checkCode", "cellphone", phone, "checkCode", server.lastCode(phone));
-        data(post("user/register", "cellphone", phone, "password", SignUtils.encrypt(password)));
-    }
-
-    private String login(String phone, String password) throws Exception {
-        return data(post("user/login", "cellphone", phone, "password", SignUtils.encrypt(password)));
-    }
-
-    private static String data(JsonObject reply) {
-        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-        return reply.getAsJsonObject("data").get("cookie").getAsString();
-    }
-
-    private JsonObject post(String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.braverex.dd;
 
+import static com.braverex.dd.TestSupport.next;
+import static com.braverex.dd.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,10 +33,7 @@ import com.braverex.dd.activity.login.LoginOneActivity;
 import com.braverex.dd.fragment.HomeFragment;
 import com.braverex.dd.fragment.LoanFragment;
 import com.braverex.dd.server.StubServer;
-import com.braverex.dd.util.SignUtils;
 import com.example.refreshview.CustomRefreshView;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +53,6 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Jobs 2 (home tab), 3 (loan tab), 4 (mine tab) and 21 (city) in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,27 +74,6 @@ public class MainTabsTest {
         server.stop();
     }
 
-    private JsonObject post(String path, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request request = new Request.Builder().url(server.url() + path).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
-    }
-
-    /** Registers the phone through the server's API and keeps the session as the app does. */
-    private void logIn(String phone) throws IOException {
-        post("user/checkPhone", "cellphone", phone);
-        post("user/sendCode", "cellphone", phone);
-        post("user/checkCode", "cellphone", phone, "checkCode", server.lastCode(phone));
-        JsonObject reply = post("user/register", "cellphone", phone, "password", SignUtils.encrypt("secret1"));
-        AppSession session = AppSession.getInstance(app);
-        session.saveCookie(reply.getAsJsonObject("data").get("cookie").getAsString());
-        session.savePhone(phone);
-        session.markLoggedIn();
-    }
-
     private MainActivity launchMain() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         RecyclerView list = controller.get().findViewById(R.id.recyclerview);
@@ -113,14 +86,6 @@ public class MainTabsTest {
         list.scrollToPosition(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private void assertStarted(Class<? extends Activity> screen) {
-        assertEquals(screen.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void click(Activity activity, int id) {
@@ -145,16 +110,16 @@ public class MainTabsTest {
         assertTrue(footer.findViewById(R.id.iv_card_one).isShown());
 
         showRow(list, 1).performClick();
-        assertStarted(LoginOneActivity.class);
+        next(LoginOneActivity.class);
         showRow(list, 0).findViewById(R.id.bt_lu_money).performClick();
-        assertStarted(LoginOneActivity.class);
+        next(LoginOneActivity.class);
 
-        logIn("13800138000");
+        TestSupport.logIn(server, "13800138000");
         showRow(list, 2).performClick();
         assertEquals(2, shadowOf(app).peekNextStartedActivity().getIntExtra("id", 0));
-        assertStarted(LoanDetailsActivity.class);
+        next(LoanDetailsActivity.class);
         showRow(list, 0).findViewById(R.id.bt_lu_money).performClick();
-        assertStarted(RecommentActivity.class);
+        next(RecommentActivity.class);
     }
 
     private RecyclerView showLoanTab(MainActivity main) {
@@ -180,10 +145,10 @@ public class MainTabsTest {
         TestSupport.waitUntil(() -> app.getString(R.string.loan_bottom).equals(text(showRow(list, 26), R.id.footer_text)));
 
         showRow(list, 0).findViewById(R.id.bt_recomment).performClick();
-        assertStarted(LoginOneActivity.class);
-        logIn("13800138000");
+        next(LoginOneActivity.class);
+        TestSupport.logIn(server, "13800138000");
         showRow(list, 0).findViewById(R.id.bt_recomment).performClick();
-        assertStarted(RecommentActivity.class);
+        next(RecommentActivity.class);
     }
 
     @Test
@@ -209,16 +174,16 @@ public class MainTabsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_login).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_phone).getVisibility());
         click(main, R.id.iv_login);
-        assertStarted(LoginOneActivity.class);
+        next(LoginOneActivity.class);
         click(main, R.id.tv_private);
-        assertStarted(PrivateOrderActivity.class);
+        next(PrivateOrderActivity.class);
         int[] gated = {R.id.tv_net_dai_recording, R.id.tv_browse_recording, R.id.tv_helping, R.id.tv_setting};
         for (int id : gated) {
             click(main, id);
-            assertStarted(LoginOneActivity.class);
+            next(LoginOneActivity.class);
         }
 
-        logIn("13800138000");
+        TestSupport.logIn(server, "13800138000");
         controller.pause().resume(); // back from the login screens
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.iv_login).getVisibility());

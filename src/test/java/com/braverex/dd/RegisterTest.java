@@ -1,5 +1,8 @@
 package com.braverex.dd;
 
+import static com.braverex.dd.TestSupport.next;
+import static com.braverex.dd.TestSupport.open;
+import static com.braverex.dd.TestSupport.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,9 +29,6 @@ import com.braverex.dd.activity.login.RegisterOneActivity;
 import com.braverex.dd.activity.login.RegisterSuccessActivity;
 import com.braverex.dd.activity.login.RegisterTwoActivity;
 import com.braverex.dd.server.StubServer;
-import com.braverex.dd.util.SignUtils;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +43,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Jobs 6 (registration), 7 (forgotten password) and 8 (change password), and the SMS code rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +81,7 @@ public class RegisterTest {
 
         typeCode(two, server.lastCode(PHONE));
         TestSupport.waitUntil(two::isFinishing);
-        RegisterOneActivity one = open(RegisterOneActivity.class, next(RegisterOneActivity.class));
+        RegisterOneActivity one = openNext(RegisterOneActivity.class);
         EditText psw = one.findViewById(R.id.et_psw);
         psw.setText("secret1");
         one.findViewById(R.id.iv_psw_hint).performClick();
@@ -98,10 +93,10 @@ public class RegisterTest {
         TestSupport.waitUntil(one::isFinishing);
         assertEquals(PHONE, session.getPhone());
 
-        RegisterSuccessActivity success = open(RegisterSuccessActivity.class, next(RegisterSuccessActivity.class));
+        RegisterSuccessActivity success = openNext(RegisterSuccessActivity.class);
         success.findViewById(R.id.bt_sure).performClick();
         next(RecommentActivity.class);
-        assertEquals(0, login(PHONE, "secret1").get("code").getAsInt());
+        assertEquals(0, TestSupport.login(server, PHONE, "secret1").get("code").getAsInt());
     }
 
     @Test
@@ -134,7 +129,7 @@ public class RegisterTest {
 
     @Test
     public void forgottenPasswordIsReplaced() throws Exception {
-        register(PHONE, "oldpass1");
+        TestSupport.register(server, PHONE, "oldpass1");
         LoginTwoActivity forgot = open(LoginTwoActivity.class, afterLoginOne(PHONE));
         forgot.findViewById(R.id.tv_forget_psw).performClick();
         TestSupport.waitUntil(forgot::isFinishing);
@@ -146,14 +141,14 @@ public class RegisterTest {
         typeCode(code, server.lastCode(PHONE));
         TestSupport.waitUntil(code::isFinishing);
 
-        RegisterOneActivity reset = open(RegisterOneActivity.class, next(RegisterOneActivity.class));
+        RegisterOneActivity reset = openNext(RegisterOneActivity.class);
         assertEquals("找回密码", ((TextView) reset.findViewById(R.id.tv_type_name)).getText().toString());
         ((EditText) reset.findViewById(R.id.et_psw)).setText("newpass1");
         reset.findViewById(R.id.tv_complete).performClick();
         TestSupport.waitUntil(reset::isFinishing);
         assertEquals("修改成功，请重新登录", ShadowToast.getTextOfLatestToast());
 
-        LoginTwoActivity login = open(LoginTwoActivity.class, next(LoginTwoActivity.class));
+        LoginTwoActivity login = openNext(LoginTwoActivity.class);
         EditText psw = login.findViewById(R.id.et_psw);
         psw.setText("oldpass1");
         login.findViewById(R.id.tv_continue).performClick();
@@ -168,45 +163,34 @@ public class RegisterTest {
 
     @Test
     public void changedPasswordLogsOut() throws Exception {
-        register(PHONE, "oldpass1");
-        session.saveCookie(login(PHONE, "oldpass1").getAsJsonObject("data").get("cookie").getAsString());
-        session.savePhone(PHONE);
-        session.markLoggedIn();
+        TestSupport.register(server, PHONE, "oldpass1");
+        String cookie = TestSupport.login(server, PHONE, "oldpass1").getAsJsonObject("data").get("cookie").getAsString();
+        TestSupport.saveSession(cookie, PHONE);
         SettingActivity settings = open(SettingActivity.class, new Intent(app, SettingActivity.class));
         settings.findViewById(R.id.rl_change_psw).performClick();
         TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 
-        ChangePswOneActivity code = open(ChangePswOneActivity.class, next(ChangePswOneActivity.class));
+        ChangePswOneActivity code = openNext(ChangePswOneActivity.class);
         typeCode(code, server.lastCode(PHONE));
         TestSupport.waitUntil(code::isFinishing);
-        ChangePswTwoActivity change = open(ChangePswTwoActivity.class, next(ChangePswTwoActivity.class));
+        ChangePswTwoActivity change = openNext(ChangePswTwoActivity.class);
         ((EditText) change.findViewById(R.id.et_psw)).setText("newpass1");
         change.findViewById(R.id.bt_sure).performClick();
         TestSupport.waitUntil(() -> session.getToken().isEmpty());
 
         next(LoginOneActivity.class);
-        assertEquals(1, login(PHONE, "oldpass1").get("code").getAsInt());
-        assertEquals(0, login(PHONE, "newpass1").get("code").getAsInt());
+        assertEquals(1, TestSupport.login(server, PHONE, "oldpass1").get("code").getAsInt());
+        assertEquals(0, TestSupport.login(server, PHONE, "newpass1").get("code").getAsInt());
     }
 
     /** Opens LoginOne as the app does, enters the phone and continues; returns the screen it starts. */
     private Intent afterLoginOne(String phone) {
         session.login();
-        LoginOneActivity one = open(LoginOneActivity.class, next(LoginOneActivity.class));
+        LoginOneActivity one = openNext(LoginOneActivity.class);
         ((EditText) one.findViewById(R.id.et_phone)).setText(phone);
         one.findViewById(R.id.tv_continue).performClick();
         TestSupport.waitUntil(one::isFinishing);
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    private Intent next(Class<? extends Activity> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Types the digits one at a time into the VerificationCodeView's hidden field. */
@@ -226,29 +210,5 @@ public class RegisterTest {
 
     private static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
-    }
-
-    /** Registers a user straight through the server's API. */
-    private void register(String phone, String password) throws Exception {
-        post("user/checkPhone", "cellphone", phone);
-        post("user/sendCode", "cellphone", phone);
-        post("user/checkCode", "cellphone", phone, "checkCode", server.lastCode(phone));
-        JsonObject reply = post("user/register", "cellphone", phone, "password", SignUtils.encrypt(password));
-        assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
-    }
-
-    private JsonObject login(String phone, String password) throws Exception {
-        return post("user/login", "cellphone", phone, "password", SignUtils.encrypt(password));
-    }
-
-    private JsonObject post(String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) {
-            form.add(fields[i], fields[i + 1]);
-        }
-        Request request = new Request.Builder().url(server.url() + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return JsonParser.parseString(response.body().string()).getAsJsonObject();
-        }
     }
 }
