@@ -214,9 +214,10 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
     public void setRefreshing(boolean refreshing) {
         swipeRefreshLayout.setRefreshing(refreshing);
         // SwipeRefreshLayout does not call its listener when refreshing is set from code, so
-        // onRefresh is fired here. It is skipped while a load-more is running.
+        // onRefresh is fired here, through this view's own so the footer resets as on a pull.
+        // It is skipped while a load-more is running.
         if (refreshing && !isLoadingMore && onLoadListener != null) {
-            onLoadListener.onRefresh();
+            onRefresh();
         }
     }
 

@@ -90,6 +90,12 @@ public class AccountBookTest {
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 10); // 7 to 19 rows: the footer says no more
         scrollToEnd(list);
         assertEquals(app.getString(R.string.not_more_data), text(row(list, 9), R.id.footer_text));
+
+        for (int i = 9; i <= 20; i++) addRecord("P" + i, "100");
+        account.pause().resume(); // a reload from code resets the footer as a pull does
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 22);
+        scrollToEnd(list);
+        assertEquals("正在加载...", text(row(list, 21), R.id.footer_text));
     }
 
     @Test

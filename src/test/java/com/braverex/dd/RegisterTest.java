@@ -6,6 +6,7 @@ import static com.braverex.dd.TestSupport.openNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String PHONE = "13900139000";
+    private static final String OTHER = "13700137000";
     private StubServer server;
     private Application app;
     private AppSession session;
@@ -130,9 +132,13 @@ public class RegisterTest {
     @Test
     public void forgottenPasswordIsReplaced() throws Exception {
         TestSupport.register(server, PHONE, "oldpass1");
-        LoginTwoActivity forgot = open(LoginTwoActivity.class, afterLoginOne(PHONE));
+        TestSupport.register(server, OTHER, "otherpw1");
+        String otherCode = server.lastCode(OTHER);
+        LoginTwoActivity forgot = open(LoginTwoActivity.class, afterLoginOne(OTHER));
+        ((EditText) forgot.findViewById(R.id.et_phone)).setText(PHONE); // the typed number, not the passed one
         forgot.findViewById(R.id.tv_forget_psw).performClick();
         TestSupport.waitUntil(forgot::isFinishing);
+        assertSame("no new code for the passed number", otherCode, server.lastCode(OTHER));
 
         Intent intent = next(RegisterTwoActivity.class);
         assertEquals(1, intent.getIntExtra("type", -1));
@@ -162,6 +168,7 @@ public class RegisterTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.braverex.dd.activity") // its System.currentTimeMillis() follows the clock
     public void changedPasswordLogsOut() throws Exception {
         TestSupport.register(server, PHONE, "oldpass1");
         String cookie = TestSupport.login(server, PHONE, "oldpass1").getAsJsonObject("data").get("cookie").getAsString();
@@ -170,7 +177,23 @@ public class RegisterTest {
         settings.findViewById(R.id.rl_change_psw).performClick();
         TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 
-        ChangePswOneActivity code = openNext(ChangePswOneActivity.class);
+        Intent intent = next(ChangePswOneActivity.class);
+        ActivityController<ChangePswOneActivity> earlier = Robolectric.buildActivity(ChangePswOneActivity.class, intent).setup();
+        idle(Duration.ofSeconds(15));
+        earlier.pause().stop().destroy();
+        ActivityController<ChangePswOneActivity> entry = Robolectric.buildActivity(ChangePswOneActivity.class, intent).setup();
+        TextView timer = entry.get().findViewById(R.id.tv_timer);
+        assertTrue(seconds(timer) >= 59); // a new entry starts at 60 s, not at what the last one left
+        idle(Duration.ofSeconds(21));
+        entry.pause().stop();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        entry.restart().resume();
+        int shown = seconds(timer);
+        idle(Duration.ofSeconds(shown + 1)); // one countdown: it ends where the label says
+        assertEquals("获取验证码", timer.getText().toString());
+        assertTrue(timer.isClickable());
+
+        ChangePswOneActivity code = entry.get();
         typeCode(code, server.lastCode(PHONE));
         TestSupport.waitUntil(code::isFinishing);
         ChangePswTwoActivity change = openNext(ChangePswTwoActivity.class);

@@ -54,7 +54,10 @@ public class ChangePswOneActivity extends BaseActivity implements View.OnClickLi
         mTvPhone.setText(helper.getPhone());
         immersionBar.keyboardEnable(true).init();
         CommonUtils.showKeyboard(this);
-        // A 60-second countdown starts on entry. onResume also starts one from the saved value.
+        // A 60-second countdown starts on entry, and is saved as what the first onResume
+        // restores, so a value left by an earlier visit does not replace it.
+        helper.getPreferences().edit().putLong("change_psw_timer", System.currentTimeMillis())
+                .putLong("change_psw_timer_current", 60).commit();
         startCountDown(60);
     }
 
@@ -93,6 +96,10 @@ public class ChangePswOneActivity extends BaseActivity implements View.OnClickLi
      */
     private void startCountDown(long remainingSeconds) {
 
+        // A countdown already running is stopped, so only the new one updates the label.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(remainingSeconds * 1000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {

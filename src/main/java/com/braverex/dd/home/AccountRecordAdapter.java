@@ -193,8 +193,10 @@ public class AccountRecordAdapter extends RecyclerView.Adapter {
      * 清空列表数据
      */
     public void clearList() {
-        // No refresh is triggered here, so views show the old rows until the next notify.
+        // The list is told at once, so that no layout before the next notify meets rows it no
+        // longer holds.
         listItems.clear();
+        notifyDataSetChanged();
     }
 
 }

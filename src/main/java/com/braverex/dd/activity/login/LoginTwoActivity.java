@@ -256,7 +256,8 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestRegister(String verifyCode) {
-        if (!CommonUtils.isMobile(mEtPhone.getText().toString().trim())) {
+        String phone = mEtPhone.getText().toString().trim();
+        if (!CommonUtils.isMobile(phone)) {
             CommonUtils.showToast(this, "请输入正确的手机号码");
         } else {
             PostFormBuilder builder = new PostFormBuilder();
