@@ -21,6 +21,7 @@ import android.widget.TextView;
  */
 public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout.OnRefreshListener {
     private EmptyViewObserver adapterObserver;
+    private boolean observerRegistered;
     private SwipeRefreshLayout swipeRefreshLayout;
     private RecyclerView recyclerView;
     private boolean isEmpty;
@@ -187,14 +188,19 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
      */
     public void setAdapter(RecyclerView.Adapter adapter) {
         // A null adapter is ignored. The observer goes on the wrapped adapter, so that adapter's
-        // own notifications toggle the empty view. One observer instance is kept across calls.
+        // own notifications toggle the empty view. One observer instance is kept across calls,
+        // and it leaves the previous adapter first, so it is on one adapter once.
         if (adapter != null) {
             if (adapterObserver == null) {
                 adapterObserver = new EmptyViewObserver();
             }
+            if (observerRegistered) {
+                loadMoreAdapter.unregisterAdapterDataObserver(adapterObserver);
+            }
             loadMoreAdapter = new LoadMoreAdapter(adapter);
             recyclerView.setAdapter(loadMoreAdapter);
             adapter.registerAdapterDataObserver(adapterObserver);
+            observerRegistered = true;
             adapterObserver.onChanged();
         }
     }
@@ -278,11 +284,23 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Puts back the observer that onDetachedFromWindow removed, and rechecks the empty view.
+        if (loadMoreAdapter != null && !observerRegistered) {
+            loadMoreAdapter.registerAdapterDataObserver(adapterObserver);
+            observerRegistered = true;
+            adapterObserver.onChanged();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        if(loadMoreAdapter != null){
+        if(observerRegistered){
             // The wrapper forwards this to the wrapped adapter, removing the observer added in
-            // setAdapter.
+            // setAdapter or onAttachedToWindow.
             loadMoreAdapter.unregisterAdapterDataObserver(adapterObserver);
+            observerRegistered = false;
         }
         super.onDetachedFromWindow();
     }

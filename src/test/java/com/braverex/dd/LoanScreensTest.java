@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -35,6 +36,7 @@ import com.braverex.dd.activity.PrivateOrderActivity;
 import com.braverex.dd.activity.RecommentActivity;
 import com.braverex.dd.activity.SettingActivity;
 import com.braverex.dd.activity.WebViewActivity;
+import com.braverex.dd.home.BrowseRecordAdapter;
 import com.braverex.dd.server.StubServer;
 import com.example.refreshview.CustomRefreshView;
 import com.google.gson.JsonObject;
@@ -57,6 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Jobs 10, 11, 12, 16, 17, 18, 19: clear cache, loan details, recommendation, history, help, service, web page. */
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +190,33 @@ public class LoanScreensTest {
         Intent next = shadowOf(history).getNextStartedActivity();
         assertEquals(LoanDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("id", 0));
+
+        ((CustomRefreshView) find(history, R.id.refresh_view)).onRefresh(); // pull to refresh
+        list.scrollBy(0, -list.getHeight()); // before the reply: the emptied list has no rows to show
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 21);
+    }
+
+    /** The history list follows its rows after its view leaves the window and comes back, and takes its adapter again. */
+    @Test
+    public void emptyHistoryShowsRowsAfterViewComesBack() throws IOException {
+        BrowseRecordingActivity history = Robolectric.setupActivity(BrowseRecordingActivity.class);
+        CustomRefreshView refresh = (CustomRefreshView) find(history, R.id.refresh_view);
+        TestSupport.waitUntil(() -> find(history, R.id.module_base_empty_text) != null);
+        assertEquals("暂无记录", text(history, R.id.module_base_empty_text));
+        assertEquals(View.GONE, refresh.getRecyclerView().getVisibility());
+        ViewGroup parent = (ViewGroup) refresh.getParent();
+        int index = parent.indexOfChild(refresh);
+        parent.removeView(refresh);
+        parent.addView(refresh, index);
+
+        TestSupport.call(server, cookie, "loan/commit", "loanPlatformId", "1", "type", "0");
+        refresh.onRefresh(); // pull to refresh
+        TestSupport.waitUntil(() -> refresh.getRecyclerView().getVisibility() == View.VISIBLE);
+        RecyclerView.Adapter rows = new BrowseRecordAdapter(history, R.layout.item_browse_list, new ArrayList<>());
+        refresh.setAdapter(rows);
+        refresh.setAdapter(rows);
+        assertEquals(View.GONE, refresh.getRecyclerView().getVisibility());
+        parent.removeView(refresh);
     }
 
     @Test
@@ -247,7 +277,7 @@ public class LoanScreensTest {
 
         shadowOf(view).getDownloadListener().onDownloadStart(server.url() + "download/dd.apk", "", "", "application/vnd.android.package-archive", 4096);
         Intent outside = nextStarted(web);
-        assertEquals(Intent.ACTION_VIEW + " " + page, outside.getAction() + " " + outside.getDataString());
+        assertEquals(Intent.ACTION_VIEW + " " + server.url() + "download/dd.apk", outside.getAction() + " " + outside.getDataString());
         assertEquals(1, lastBrowsed().get("hasRegiste").getAsInt());
         shadowOf(view).setCanGoBack(false);
         click(web, R.id.ll_back);

@@ -11,7 +11,9 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5 (login) and 9 (log out), and the input checks of the login and registration screens. */
@@ -90,6 +94,10 @@ public class LoginTest {
         one.findViewById(R.id.tv_continue).performClick();
         assertEquals("手机格式有误", ShadowToast.getTextOfLatestToast());
 
+        LoginTwoActivity noPhone = Robolectric.buildActivity(LoginTwoActivity.class).setup().get(); // no number passed in
+        noPhone.findViewById(R.id.tv_continue).performClick();
+        assertEquals("请输入争取的手机号码", ShadowToast.getTextOfLatestToast());
+
         Intent withPhone = new Intent(app, LoginTwoActivity.class).putExtra("phone", PHONE);
         LoginTwoActivity two = Robolectric.buildActivity(LoginTwoActivity.class, withPhone).setup().get();
         ((EditText) two.findViewById(R.id.et_psw)).setText(" 12345 ");
@@ -124,5 +132,16 @@ public class LoginTest {
         assertTrue(settings.isFinishing());
         assertEquals("", session.getToken());
         assertEquals("", session.getCookie());
+    }
+
+    /** On EMUI 3.1 a screen watches the navigation bar setting while it lives, and no longer once it is closed. */
+    @Test
+    public void navigationBarWatchEndsWithScreenOnEmui31() {
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_3.1");
+        ActivityController<LoginOneActivity> one = Robolectric.buildActivity(LoginOneActivity.class).setup();
+        Uri setting = Settings.System.getUriFor("navigationbar_is_min");
+        assertEquals(1, shadowOf(one.get().getContentResolver()).getContentObservers(setting).size());
+        one.pause().stop().destroy();
+        assertTrue(shadowOf(one.get().getContentResolver()).getContentObservers(setting).isEmpty());
     }
 }

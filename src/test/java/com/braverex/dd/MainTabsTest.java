@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,6 +166,50 @@ public class MainTabsTest {
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 22);
         scrollToEnd(list);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 27);
+    }
+
+    /** A first page without ticker slides or banners still shows its header and footer on both tabs. */
+    @Test
+    public void firstPageWithoutSlidesOrBannersStillShows() {
+        MainActivity main = launchMain();
+        String page = "{\"list\":[],\"slideList\":[],\"bannerList\":[]}";
+        RecyclerView home = main.findViewById(R.id.recyclerview);
+        tab(main, HomeFragment.class).onResponse(ApiConfig.firstPageApi.id, page);
+        assertEquals(2, home.getAdapter().getItemCount()); // header and footer
+        showRow(home, 0);
+        assertEquals(0, ((ViewGroup) showRow(home, 1).findViewById(R.id.ll_container)).getChildCount()); // no banner dots
+
+        RecyclerView loan = showLoanTab(main);
+        tab(main, LoanFragment.class).onResponse(ApiConfig.firstPageApi.id, page);
+        assertEquals(1, loan.getAdapter().getItemCount()); // the header
+        assertTrue(showRow(loan, 0).findViewById(R.id.bt_recomment).isShown());
+    }
+
+    /** The tickers and the banner of both tabs stop moving once the screen is closed. */
+    @Test
+    public void tickersAndBannerStopWithTheScreen() {
+        MainActivity main = launchMain();
+        RecyclerView home = main.findViewById(R.id.recyclerview);
+        TextSwitcher ticker = showRow(home, 0).findViewById(R.id.tv_scroll);
+        ViewPager banner = showRow(home, 21).findViewById(R.id.viewpager);
+        TextSwitcher loanTicker = showRow(showLoanTab(main), 0).findViewById(R.id.tv_scroll);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // what was already due
+        String shown = shown(ticker) + shown(loanTicker) + banner.getCurrentItem();
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(shown, shown(ticker) + shown(loanTicker) + banner.getCurrentItem());
+        }
+    }
+
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) if (type.isInstance(tab)) return type.cast(tab);
+        throw new AssertionError(type.getName());
+    }
+
+    /** The line the ticker shows, and which of its two lines that is. */
+    private static String shown(TextSwitcher ticker) {
+        return ticker.getDisplayedChild() + ((TextView) ticker.getCurrentView()).getText().toString();
     }
 
     @Test

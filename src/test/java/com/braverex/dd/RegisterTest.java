@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -102,8 +103,11 @@ public class RegisterTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void wrongSmsCodeIsRefused() throws Exception {
         RegisterTwoActivity two = open(RegisterTwoActivity.class, afterLoginOne(PHONE));
+        TextView cell = (TextView) ((ViewGroup) two.findViewById(R.id.container_et)).getChildAt(0);
+        assertEquals("22sp at density 2", 44, cell.getTextSize(), 0.5);
         typeCode(two, "0000".equals(server.lastCode(PHONE)) ? "1111" : "0000");
         TestSupport.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(two.isFinishing());

@@ -1,6 +1,7 @@
 package com.braverex.dd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.braverex.dd.activity.SplashActivity;
@@ -21,6 +23,7 @@ import com.braverex.dd.activity.VersionUpdateActivity;
 import com.braverex.dd.modle.VersionInfo;
 import com.braverex.dd.server.StubServer;
 import com.braverex.dd.service.VersionUpdateService;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,9 +34,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Job 1 (splash and its permission steps) and job 20 (version update). */
 @RunWith(RobolectricTestRunner.class)
@@ -111,7 +124,7 @@ public class StartTest {
     }
 
     @Test
-    public void newerServerVersionOpensUpdateThatDownloadsAndInstalls() {
+    public void newerServerVersionOpensUpdateThatDownloadsAndInstalls() throws IOException {
         Robolectric.buildService(VersionUpdateService.class).create();
         TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent update = shadowOf(app).getNextStartedActivity();
@@ -132,5 +145,52 @@ public class StartTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(4096, new File(AppSession.getInstance(app).getDownloadDir(), "braverex_2_dd.apk").length());
         assertTrue(activity.isFinishing());
+
+        brokenDownloadInstallsNothingAndCanBeTriedAgain(); // in the same test: FileProvider keeps the folders of its first install
+    }
+
+    /** Of a 2060-byte APK the first try breaks off after 2048 bytes: nothing is installed, and a second try is. */
+    private void brokenDownloadInstallsNothingAndCanBeTriedAgain() throws IOException {
+        CountDownLatch breakOff = new CountDownLatch(1);
+        ServerSocket apkServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            for (int size : new int[]{2048, 2060}) {
+                try (Socket client = apkServer.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) { }
+                    OutputStream body = client.getOutputStream();
+                    body.write("HTTP/1.1 200 OK\r\nContent-Length: 2060\r\n\r\n".getBytes());
+                    body.write(new byte[size]);
+                    body.flush();
+                    if (size < 2060) {
+                        breakOff.await(10, TimeUnit.SECONDS);
+                        client.setSoLinger(true, 0); // closing resets the connection, as a dropped network does
+                    }
+                } catch (IOException | InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
+        try {
+            VersionInfo info = new Gson().fromJson("{\"currentVersion\":2,\"description\":\"新增记账提醒\",\"downLoadUrl\":\"http://127.0.0.1:"
+                    + apkServer.getLocalPort() + "/dd.apk\"}", VersionInfo.class);
+            VersionUpdateActivity activity = Robolectric.buildActivity(VersionUpdateActivity.class,
+                    new Intent(app, VersionUpdateActivity.class).putExtra("data", info)).setup().get();
+            ProgressBar bar = activity.findViewById(R.id.update_progressbar);
+            activity.findViewById(R.id.bt_right).performClick();
+            TestSupport.waitUntil(() -> bar.getProgress() == 99 || shadowOf(app).peekNextStartedActivity() != null);
+            assertNull("no installer before the last byte", shadowOf(app).getNextStartedActivity());
+
+            breakOff.countDown();
+            TestSupport.waitUntil(() -> "下载失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            File apk = new File(AppSession.getInstance(app).getDownloadDir(), "braverex_2_dd.apk");
+            assertFalse("the part that came is not kept", apk.exists());
+            activity.findViewById(R.id.bt_right).performClick();
+            TestSupport.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+            assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+            assertEquals(2060, apk.length());
+        } finally {
+            apkServer.close();
+        }
     }
 }

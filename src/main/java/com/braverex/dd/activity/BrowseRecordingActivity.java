@@ -98,12 +98,14 @@ public class BrowseRecordingActivity extends BaseActivity implements HttpRequest
 
     /**
      * Resets to page 1 and empties the list before the request, so the first page replaces the old
-     * rows instead of being appended to them.
+     * rows instead of being appended to them. The adapter is told at once, so the list shows no
+     * row that is no longer there while the reply is awaited.
      */
     @Override
     public void onRefresh() {
         currentPage = 1;
         recordList.clear();
+        adapter.notifyDataSetChanged();
         requestPage();
     }
 
@@ -135,9 +137,11 @@ public class BrowseRecordingActivity extends BaseActivity implements HttpRequest
             browseRecordInfo = new Gson().fromJson(result,BrowseRecordInfo.class) ;
             //请求数据的长度
             int requestDataLength = browseRecordInfo.getList().size();
-            // First page: an empty reply shows the empty view. Fewer than 7 rows turns load-more
-            // off. 7 to 19 rows shows the no-more footer. 20 or more leaves load-more on.
+            // First page: load-more is switched back on, then an empty reply shows the empty view.
+            // Fewer than 7 rows turns load-more off. 7 to 19 rows shows the no-more footer. 20 or
+            // more leaves load-more on.
             if (currentPage == 1) {
+                mRefreshView.setLoadMoreEnable(true);
                 if (requestDataLength == 0) {
                     mRefreshView.setEmptyView("暂无记录");
                 }

@@ -163,6 +163,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 requestChangePswWithSign(dd);
             } catch (JSONException e) {
                 e.printStackTrace();
+                CommonUtils.showToast(this, "服务器异常");
             }
         } else if (id == ApiConfig.SEND_CODE.id) {
             CommonUtils.log("result:" + result);

@@ -269,6 +269,8 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Closed within its 3 s (rotated, say), it asks for nothing; a new splash schedules its own.
+        handler.removeCallbacksAndMessages(null);
         ImmersionBar.with(this).destroy();
     }
 }

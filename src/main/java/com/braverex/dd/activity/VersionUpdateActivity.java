@@ -185,6 +185,21 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
     }
 
 
+    /**
+     * A failed download leaves no partial file behind to be installed, and the dialog can be
+     * closed or the download started again.
+     */
+    private void downloadFailed(File f) {
+        f.delete();
+        isDownloading = false;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtils.showToast(VersionUpdateActivity.this, "下载失败，请重试");
+            }
+        });
+    }
+
     private class ApkDownloadThread extends Thread {
 
 
@@ -209,16 +224,19 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
 
             } else {
                 // 去下载后再安装
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
                     URL url = new URL(downloadUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setConnectTimeout(12 * 1000); // 链接的超时时间
                     conn.setReadTimeout(15 * 1000); // 输入流读取数据的超时时间
                     conn.setDoInput(true); // 打开输入流
                     conn.connect(); // 连接
                     long len = conn.getContentLength();
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(f);
+                    is = conn.getInputStream();
+                    fos = new FileOutputStream(f);
                     long count = 0;
                     byte[] buffer = new byte[2048];
                     int length = -1;
@@ -230,22 +248,31 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
                         count += length;
                         if (len > 0) {
                             Message msg = new Message();
-                            msg.arg1 = (int) (count / (len / 100));
+                            // 100 only once every byte is written, so the installer gets the whole file
+                            msg.arg1 = (int) (count * 100 / len);
                             handler.sendMessage(msg);
                         }
                         if (!isDownloading) {
                             break;
                         }
                     }
-                    is.close();
-                    fos.close();
-                    conn.disconnect();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    downloadFailed(f);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    downloadFailed(f);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    downloadFailed(f);
+                } finally {
+                    try {
+                        if (is != null) is.close();
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (conn != null) conn.disconnect();
                 }
             }
         }

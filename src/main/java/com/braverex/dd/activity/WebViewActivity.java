@@ -38,7 +38,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private String url;
     private String pageTitle;
     private int platformId = -1;    // 平台id，设置之后是下载按钮类型的h5
-    private boolean openAfterDownload;  // 下载apk时置位，请求成功后用外部浏览器打开url
+    private boolean openAfterDownload;  // 下载apk时置位，请求成功后用外部浏览器打开apk地址
+    private String downloadUrl;  // 要下载的apk地址
 
 
     @Override
@@ -187,7 +188,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (id == ApiConfig.PLATFORM_INFO.id) {
             CommonUtils.log("result:" + result);
             if (openAfterDownload) {
-                Uri uri = Uri.parse(url);
+                // Only the download that set the flag opens outside; a later link click only reports.
+                openAfterDownload = false;
+                Uri uri = Uri.parse(downloadUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -206,6 +209,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             CommonUtils.log("------onDownloadStart------" + url);
             if (url.endsWith(".apk")) {
                 openAfterDownload = true;
+                downloadUrl = url;
                 requestPlatformInfo();
             }
         }

@@ -98,7 +98,14 @@ public abstract class BaseActivity extends AppCompatActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		immersionBar.destroy();
+		// immersionBar is set only if initImmersionBar ran.
+		if (immersionBar != null) {
+			immersionBar.destroy();
+		}
+		// Removes the observer registered in onCreate on EMUI 3.1.
+		if (OSUtils.isEMUI3_1()) {
+			getContentResolver().unregisterContentObserver(navBarObserver);
+		}
 	}
 	
 	//获取布局文件ID
@@ -168,6 +175,10 @@ public abstract class BaseActivity extends AppCompatActivity{
 	private ContentObserver navBarObserver = new ContentObserver(new Handler()) {
         @Override
         public void onChange(boolean selfChange) {
+            // Without an immersion bar there is nothing to adjust.
+            if (immersionBar == null) {
+                return;
+            }
             // A missing setting reads as 0, the same as a visible navigation bar.
             if (Settings.System.getInt(getContentResolver(), "navigationbar_is_min", 0) == 1) {
                 // 如果隐藏导航键

@@ -34,8 +34,8 @@ public class BannerAdapter extends PagerAdapter {
     @Override
     public int getCount() {
         // The count is effectively endless so the pager can keep scrolling. Real pages come from
-        // the position modulo the URL count.
-        return Integer.MAX_VALUE;
+        // the position modulo the URL count. Without URLs there is no page.
+        return imageUrls.size() == 0 ? 0 : Integer.MAX_VALUE;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.braverex.dd.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -53,11 +54,15 @@ public class HomeAdapter extends RecyclerView.Adapter {
     /**
      * The no-argument constructor binds to the Looper of the constructing thread, so the adapter
      * must be created on a thread that has one. Message 0 rotates the notice text every 4000 ms
-     * and message 1 advances the banner every 3000 ms. Each message queues itself again.
+     * and message 1 advances the banner every 3000 ms. Each message queues itself again, until
+     * the screen is destroyed.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (((Activity) mContext).isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // show the next loan notice in the scrolling text
@@ -185,12 +190,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
             slides.clear();
         }
         slides.addAll(pageInfo.getSlideList());
-        // Requires a non-empty slide list, because an empty one throws here. The counter number is
-        // not reset, so after a rebind the rotation carries on from its previous count.
-        FirstPageInfo.SlideListBean slide = slides.get(0);
-        scrollText.setText(Html.fromHtml("用户" + slide.getPhone() + "在" + "<font color='#fda529'>" + slide.getName()
-                + "</font>" + "成功下款" + "<font color='#fda529'>" + slide.getMoney() + "元</font>"));
-        mHandler.sendEmptyMessageDelayed(0, 4000);
+        // An empty slide list leaves the notice still. The counter number is not reset, so after a
+        // rebind the rotation carries on from its previous count.
+        if (slides.size() > 0) {
+            FirstPageInfo.SlideListBean slide = slides.get(0);
+            scrollText.setText(Html.fromHtml("用户" + slide.getPhone() + "在" + "<font color='#fda529'>" + slide.getName()
+                    + "</font>" + "成功下款" + "<font color='#fda529'>" + slide.getMoney() + "元</font>"));
+            mHandler.sendEmptyMessageDelayed(0, 4000);
+        }
         holder.loanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,9 +402,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
                                 mHandler.removeMessages(1);
                             }
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             if (imageUrls.size() > 1) {
-                                // Resumes the 3000 ms timer once the finger lifts.
+                                // Resumes the 3000 ms timer once the finger lifts, or once the
+                                // list takes the gesture over.
                                 mHandler.sendEmptyMessageDelayed(1, 3000);
                             }
                             break;

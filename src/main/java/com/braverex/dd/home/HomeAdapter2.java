@@ -1,5 +1,6 @@
 package com.braverex.dd.home;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -123,11 +124,15 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
 
     /**
      * This drives the ticker. Message 0 moves to the next slide entry and posts itself again 4000
-     * ms later, so one message keeps the loop going until it is removed. Message 1 does nothing.
+     * ms later, so one message keeps the loop going until it is removed or the screen is
+     * destroyed. Message 1 does nothing.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (((Activity) mContext).isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     scrollTextView.resetAnimations();
@@ -173,11 +178,14 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         }
         slideList.addAll(firstPageInfo.getSlideList());
         // The first entry is shown at once, and the handler goes on from index 1 after 4 seconds.
-        FirstPageInfo.SlideListBean slideListBean = slideList.get(0);
-        String str = "用户" + slideListBean.getPhone() + "在<font color='#fda529'>" +
-                slideListBean.getName() + "</font>成功下款<font color='#fda529'>" + slideListBean.getMoney() + "元</font>";
-        scrollTextView.setText(Html.fromHtml(str));
-        mHandler.sendEmptyMessageDelayed(0, 4000);
+        // An empty list leaves the ticker still.
+        if (slideList.size() > 0) {
+            FirstPageInfo.SlideListBean slideListBean = slideList.get(0);
+            String str = "用户" + slideListBean.getPhone() + "在<font color='#fda529'>" +
+                    slideListBean.getName() + "</font>成功下款<font color='#fda529'>" + slideListBean.getMoney() + "元</font>";
+            scrollTextView.setText(Html.fromHtml(str));
+            mHandler.sendEmptyMessageDelayed(0, 4000);
+        }
 
         holder.recommendButton.setOnClickListener(new View.OnClickListener() {
             @Override

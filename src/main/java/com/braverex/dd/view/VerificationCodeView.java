@@ -101,8 +101,8 @@ public class VerificationCodeView extends RelativeLayout {
     private void createCodeViews(Context context, int codeCount, int itemSize,
                                  Drawable dividerDrawable, float textSize, int textColor) {
         codeInput.setCursorVisible(false);
-        // Caps the hidden field at codeCount characters. Since it is cleared after every change,
-        // whatever arrives in one change, up to that many characters, lands in a single cell.
+        // Caps the hidden field at codeCount characters. It is cleared after every change, and
+        // what arrives in one change (a pasted code, say) fills one cell per character.
         codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(codeCount)});
         if (dividerDrawable != null) {
             dividerDrawable.setBounds(0, 0, dividerDrawable.getMinimumWidth(), dividerDrawable.getMinimumHeight());
@@ -111,7 +111,8 @@ public class VerificationCodeView extends RelativeLayout {
         codeViews = new TextView[codeCount];
         for (int i = 0; i < codeViews.length; i++) {
             TextView tv = new TextView(context);
-            tv.setTextSize(textSize);
+            // textSize is already in pixels.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             tv.setTextColor(textColor);
             tv.setWidth(itemSize);
             tv.setHeight(itemSize);
@@ -204,7 +205,9 @@ public class VerificationCodeView extends RelativeLayout {
             String text = editable.toString();
             // Clearing the field below fires this again with empty text, which this check ignores.
             if (text != null && !text.equals("")) {
-                setText(text);
+                for (int i = 0; i < text.length(); i++) {
+                    setText(text.substring(i, i + 1));
+                }
                 codeInput.setText("");
             }
         }

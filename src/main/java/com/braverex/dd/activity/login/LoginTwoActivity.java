@@ -66,8 +66,8 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
         setTitle("");
         immersionBar.keyboardEnable(true);
         mEtPhone.setText(phone);
-        // Puts the cursor after the prefilled number.
-        mEtPhone.setSelection(phone.length());
+        // Puts the cursor after the prefilled number, if one was passed in.
+        mEtPhone.setSelection(mEtPhone.getText().length());
     }
 
     @Override
@@ -212,7 +212,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 // getString throws when "cookie" is absent. The catch then leaves the cookie,
-                // phone and login state unsaved, and this screen stays open.
+                // phone and login state unsaved, tells the user, and this screen stays open.
                 String cookie = jsonObject.getString("cookie");
                 helper.saveCookie(cookie);
                 helper.savePhone(mEtPhone.getText().toString().trim());
@@ -225,6 +225,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
                 finish();
             } catch (JSONException e) {
                 e.printStackTrace();
+                CommonUtils.showToast(this, "服务器异常");
             }
         } else if (id == ApiConfig.RANDOM_NUM.id) {
             // Password recovery runs in three steps: RANDOM_NUM returns randomNum, which
