@@ -1,5 +1,5 @@
 // Stand-in for the obfuscated analytics service class com.b.a.b, which no registry serves:
-// aO marks a page start and aN a page end. This version only logs the page name.
+// onResume marks a page start and onPause a page end. This version only logs the page name.
 package com.b.a;
 
 import android.content.Context;
@@ -13,12 +13,12 @@ public class b {
     }
 
     /** Page start, called from onResume. */
-    public static void aO(Context context) {
+    public static void onResume(Context context) {
         Log.i(TAG, "page start: " + pageName(context));
     }
 
     /** Page end, called from onPause. */
-    public static void aN(Context context) {
+    public static void onPause(Context context) {
         Log.i(TAG, "page end: " + pageName(context));
     }
 

@@ -123,7 +123,7 @@ public class LoanDetailsActivity extends BaseActivity implements View.OnClickLis
     private void showTermPicker() {
         // With no terms, no picker is shown.
         if (termOptions.size()==0) return;
-        OptionsPickerView pvOptionsHeight = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
+        OptionsPickerView pvOptions = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 selectedTerm = termOptions.get(options1);
@@ -131,11 +131,11 @@ public class LoanDetailsActivity extends BaseActivity implements View.OnClickLis
                 updatePayment();
             }
         })
-                .x("确定").y("取消").z("")
-                .eb(18).dY(getResources().getColor(R.color.color_36d0da)).dZ(getResources().getColor(R.color.color_36d0da)).ea(Color.WHITE).ec(18)
-                .ay(true).a("", "", "").c(false, false, false).o(0, 0, 0).ax(true).aw(false).nS();
-        pvOptionsHeight.j(termOptions);
-        pvOptionsHeight.show();
+                .setSubmitText("确定").setCancelText("取消").setTitleText("")
+                .setSubCalSize(18).setSubmitColor(getResources().getColor(R.color.color_36d0da)).setCancelColor(getResources().getColor(R.color.color_36d0da)).setTitleBgColor(Color.WHITE).setContentTextSize(18)
+                .setLinkage(true).setLabels("", "", "").setCyclic(false, false, false).setSelectOptions(0, 0, 0).setOutSideCancelable(true).isDialog(false).build();
+        pvOptions.setPicker(termOptions);
+        pvOptions.show();
     }
 
     @Override

@@ -240,22 +240,22 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
                         break;
                 }
             }
-        }).x("完成")
-                .y("取消")
-                .z("")
-                .eb(18)
-                .dY(getResources().getColor(R.color.color_36d0da))
-                .dZ(getResources().getColor(R.color.color_36d0da))
-                .ea(Color.WHITE)
-                .ec(18)
-                .ay(true)
-                .a("", "", "")
-                .c(false, false, false)
-                .o(0, 0, 0)
-                .ax(true)
-                .aw(false)
-                .nS();
-        pvOptions.j(options);
+        }).setSubmitText("完成")
+                .setCancelText("取消")
+                .setTitleText("")
+                .setSubCalSize(18)
+                .setSubmitColor(getResources().getColor(R.color.color_36d0da))
+                .setCancelColor(getResources().getColor(R.color.color_36d0da))
+                .setTitleBgColor(Color.WHITE)
+                .setContentTextSize(18)
+                .setLinkage(true)
+                .setLabels("", "", "")
+                .setCyclic(false, false, false)
+                .setSelectOptions(0, 0, 0)
+                .setOutSideCancelable(true)
+                .isDialog(false)
+                .build();
+        pvOptions.setPicker(options);
         pvOptions.show();
     }
 

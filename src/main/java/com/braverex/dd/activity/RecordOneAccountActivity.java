@@ -327,23 +327,23 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
                     mTvMonthGiveTime.setTextColor(ContextCompat.getColor(RecordOneAccountActivity.this, R.color.color_555555));
                 }
             }
-        }).x("完成")
-                .y("取消")
-                .z("")
-                .eb(18)
-                .dY(getResources().getColor(R.color.color_36d0da))
-                .dZ(getResources().getColor(R.color.color_36d0da))
-                .ea(-1)
-                .ec(20)
-                .ay(true)
-                .a("", "", "")
-                .c(false, false, false)
-                .o(0, 0, 0)
-                .ax(true)
-                .aw(false)
-                .nS();
+        }).setSubmitText("完成")
+                .setCancelText("取消")
+                .setTitleText("")
+                .setSubCalSize(18)
+                .setSubmitColor(getResources().getColor(R.color.color_36d0da))
+                .setCancelColor(getResources().getColor(R.color.color_36d0da))
+                .setTitleBgColor(-1)
+                .setContentTextSize(20)
+                .setLinkage(true)
+                .setLabels("", "", "")
+                .setCyclic(false, false, false)
+                .setSelectOptions(0, 0, 0)
+                .setOutSideCancelable(true)
+                .isDialog(false)
+                .build();
         //给条件选择器选项赋值
-        pvOptions.a(years, months, days);
+        pvOptions.setPicker(years, months, days);
         //弹出对话框
         pvOptions.show();
     }
@@ -370,23 +370,23 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
                 }
 
             }
-        }).x("完成")
-                .y("取消")
-                .z("")
-                .eb(18)
-                .dY(getResources().getColor(R.color.color_36d0da))
-                .dZ(getResources().getColor(R.color.color_36d0da))
-                .ea(-1)
-                .ec(20)
-                .ay(true)
-                .a("", "", "")
-                .c(false, false, false)
-                .o(0, 0, 0)
-                .ax(true)
-                .aw(false)
-                .nS();
+        }).setSubmitText("完成")
+                .setCancelText("取消")
+                .setTitleText("")
+                .setSubCalSize(18)
+                .setSubmitColor(getResources().getColor(R.color.color_36d0da))
+                .setCancelColor(getResources().getColor(R.color.color_36d0da))
+                .setTitleBgColor(-1)
+                .setContentTextSize(20)
+                .setLinkage(true)
+                .setLabels("", "", "")
+                .setCyclic(false, false, false)
+                .setSelectOptions(0, 0, 0)
+                .setOutSideCancelable(true)
+                .isDialog(false)
+                .build();
         //给条件选择器选项赋值
-        pvOptions.j(options);
+        pvOptions.setPicker(options);
         //弹出对话框
         pvOptions.show();
     }

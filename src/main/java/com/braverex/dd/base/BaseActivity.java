@@ -145,13 +145,13 @@ public abstract class BaseActivity extends AppCompatActivity{
 	@Override
 	public void onResume() {
 		super.onResume();
-		com.b.a.b.aO(this);
+		com.b.a.b.onResume(this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.b.a.b.aN(this);
+		com.b.a.b.onPause(this);
 	}
 
 	@Override
