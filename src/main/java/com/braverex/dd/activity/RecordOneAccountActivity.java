@@ -1,6 +1,7 @@
 package com.braverex.dd.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -333,7 +334,7 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
                 .setSubCalSize(18)
                 .setSubmitColor(getResources().getColor(R.color.color_36d0da))
                 .setCancelColor(getResources().getColor(R.color.color_36d0da))
-                .setTitleBgColor(-1)
+                .setTitleBgColor(Color.WHITE)
                 .setContentTextSize(20)
                 .setLinkage(true)
                 .setLabels("", "", "")
@@ -376,7 +377,7 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
                 .setSubCalSize(18)
                 .setSubmitColor(getResources().getColor(R.color.color_36d0da))
                 .setCancelColor(getResources().getColor(R.color.color_36d0da))
-                .setTitleBgColor(-1)
+                .setTitleBgColor(Color.WHITE)
                 .setContentTextSize(20)
                 .setLinkage(true)
                 .setLabels("", "", "")
