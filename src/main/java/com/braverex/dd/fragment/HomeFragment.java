@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.graphics.Color;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -94,8 +95,7 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
      * 请求数据
      */
     private void requestFirstPage() {
-        PostFormBuilder builder = new PostFormBuilder();
-        new HttpRequester(context).post(this, ApiConfig.firstPageApi, builder);
+        new HttpRequester(context).post(this, ApiConfig.firstPageApi, new PostFormBuilder());
     }
 
     /**
@@ -181,18 +181,19 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                 if (totalDy <= scrollThreshold) {//设置标题栏的透明度 随着滑动
                     // The scale runs from 0 at the top to 1 at the threshold. With a threshold of
                     // 350, 175 px of scroll gives 0.5.
-                    float scale = (float) totalDy / scrollThreshold;
-                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0,
+                    float scale = totalDy / scrollThreshold;
+
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(Color.TRANSPARENT,
                             ContextCompat.getColor(getActivity(), R.color.color_ffffff), scale));
                     mTvLocation.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_ffffff));
                     mIvLocation.setBackgroundResource(R.mipmap.ic_location_white);
                     mIvService.setBackgroundResource(R.mipmap.ic_service_white);
-                    mTvTitleName.setTextColor(ColorUtils.blendARGB(0,
+                    mTvTitleName.setTextColor(ColorUtils.blendARGB(Color.TRANSPARENT,
                             ContextCompat.getColor(getActivity(), R.color.color_000000), scale));
                     //设置状态栏的白色字体，滑动超过阈值时切换为黑色
                     ImmersionBar.with(mActivity).statusBarDarkFont(false).init();
                 } else {//设置标题栏 超过头部滑动距离为不透明
-                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0,
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(Color.TRANSPARENT,
                             ContextCompat.getColor(getActivity(), R.color.color_ffffff),1.0f));
                     mTvLocation.setTextColor(ContextCompat.getColor(getActivity(), R.color.color_979797));
                     mIvLocation.setBackgroundResource(R.mipmap.ic_location_gray);
@@ -309,8 +310,7 @@ public class HomeFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
     }
 
     private void showServiceDialog() {
-        ServiceDialog serviceDialog = new ServiceDialog(mActivity);
-        serviceDialog.show();
+        new ServiceDialog(mActivity).show();
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.graphics.Color;
 import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -173,7 +174,7 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                 if (scrollOffset <= titleScrollThreshold) {
                     //根据偏移量改变
                     float ratio = (float)scrollOffset / titleScrollThreshold;
-                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0, ContextCompat
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(Color.TRANSPARENT, ContextCompat
                             .getColor(getActivity(), R.color.color_ffffff), ratio));
                     mTvLocation.setTextColor(ContextCompat.getColor(getActivity(),R.color.color_ffffff));
                     mIvLocation.setBackgroundResource(R.mipmap.ic_location_white);
@@ -183,7 +184,7 @@ public class LoanFragment extends BaseNoImmersionAndNoLazyFragment implements Vi
                             .init();
                 } else {
                     //完全不可见
-                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0, ContextCompat
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(Color.TRANSPARENT, ContextCompat
                             .getColor(getActivity(), R.color.color_ffffff), 1f));
                     mTvLocation.setTextColor(ContextCompat.getColor(getActivity(),R.color.color_979797));
                     mIvLocation.setBackgroundResource(R.mipmap.ic_location_gray);

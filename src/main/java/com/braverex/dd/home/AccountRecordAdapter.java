@@ -183,9 +183,9 @@ public class AccountRecordAdapter extends RecyclerView.Adapter {
         public void onItemClick(int position);
     }
 
-    private AccountRecordAdapter.OnItemClickListener listener;
+    private OnItemClickListener listener;
 
-    public void setOnItemClickListener(AccountRecordAdapter.OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 

@@ -50,8 +50,8 @@ public class BrowseRecordAdapter extends RecyclerView.Adapter {
      */
     public TextViewHolder createTextViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(mContext).inflate(layoutRes, parent, false);
-        TextViewHolder textViewHolder = new TextViewHolder(itemView);
-        return textViewHolder;
+        return new TextViewHolder(itemView);
+
     }
 
     /**

@@ -77,9 +77,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     break;
                 case 1:
                     // advance the banner to the next page
-                    int index = viewPager.getCurrentItem();
                     // viewPager is the pager of the most recently bound footer.
-                    viewPager.setCurrentItem(index + 1);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                     mHandler.sendEmptyMessageDelayed(1, 3000);
                     break;
             }
@@ -228,49 +227,49 @@ public class HomeAdapter extends RecyclerView.Adapter {
         // Spreads the monthly ratio over 30 days, to four places, so 1.5 becomes "0.0500%".
         holder.rateView.setText("日利率：" + String.format("%.4f", (item.getMonthRatio() / 30.0)) + "%");
         holder.descView.setText(item.getPlatformDesc());
-        String[] strings = item.getLabels().split(",");
+        String[] labels = item.getLabels().split(",");
         // Recycled holders still carry the tags of an earlier item.
         holder.tagContainer.removeAllViews();
-        int newWidth = 0;
+        int leftMargin = 0;
         int topMargin = 0;
         // lay the tags out left to right, wrapping to a new row when the screen width is reached
-        for (int i = 0; i < strings.length; i++) {
-            TextView itemView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.item_tag, null);
-            itemView.setText(strings[i]);
+        for (int i = 0; i < labels.length; i++) {
+            TextView tagView = (TextView) LayoutInflater.from(mContext).inflate(R.layout.item_tag, null);
+            tagView.setText(labels[i]);
             // Tag styles cycle every three tags.
             switch (i % 3) {
                 case 0:
-                    itemView.setBackgroundResource(R.drawable.shape_blue_shi_bg);
-                    itemView.setTextColor(ContextCompat.getColor(mContext, R.color.color_ffffff));
+                    tagView.setBackgroundResource(R.drawable.shape_blue_shi_bg);
+                    tagView.setTextColor(ContextCompat.getColor(mContext, R.color.color_ffffff));
                     break;
                 case 1:
-                    itemView.setBackgroundResource(R.drawable.shape_little_blue_bg);
-                    itemView.setTextColor(ContextCompat.getColor(mContext, R.color.color_36d0da));
+                    tagView.setBackgroundResource(R.drawable.shape_little_blue_bg);
+                    tagView.setTextColor(ContextCompat.getColor(mContext, R.color.color_36d0da));
                     break;
                 case 2:
-                    itemView.setBackgroundResource(R.drawable.shape_blue_bg);
-                    itemView.setTextColor(ContextCompat.getColor(mContext, R.color.color_36d0da));
+                    tagView.setBackgroundResource(R.drawable.shape_blue_bg);
+                    tagView.setTextColor(ContextCompat.getColor(mContext, R.color.color_36d0da));
                     break;
             }
-            itemView.measure(0, 0);
-            int width = itemView.getMeasuredWidth();
-            int height = itemView.getMeasuredHeight();
+            tagView.measure(0, 0);
+            int width = tagView.getMeasuredWidth();
+            int height = tagView.getMeasuredHeight();
             // Wraps when the tag would reach the usable width, which is the screen width less
             // 30dp. Example: a 1080 px screen at density 3 gives a limit of 990. Tags 300 px wide
             // go at left 0, 320 and 640, and the fourth (960 + 300 ≥ 990) starts a new row at left
             // 0.
-            if (newWidth + width >= (loginHelper.getScreenWidth() - DensityUtils.dpToPx(mContext, 30.0F))) {
-                newWidth = 0;
+            if (leftMargin + width >= (loginHelper.getScreenWidth() - DensityUtils.dpToPx(mContext, 30.0F))) {
+                leftMargin = 0;
                 topMargin += 20;
                 // Each new row is 20 px plus the height of the tag that wrapped, so the rows
                 // assume all tags have the same height.
                 topMargin += height;
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.leftMargin = newWidth;
+            params.leftMargin = leftMargin;
             params.topMargin = topMargin;
-            holder.tagContainer.addView(itemView, params);
-            newWidth = newWidth + width + 20;
+            holder.tagContainer.addView(tagView, params);
+            leftMargin = leftMargin + width + 20;
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {

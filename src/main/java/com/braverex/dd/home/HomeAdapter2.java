@@ -32,13 +32,11 @@ import java.util.List;
 
 /**
  * 功能：首页的Adapter
+ * Home list adapter with a header at position 0, then one row per platform entry in listItems.
  */
 
 public class HomeAdapter2 extends RecyclerView.Adapter {
 
-    /**
-     * Home list adapter with a header at position 0, then one row per platform entry in listItems.
-     */
     private Context mContext;
     private AppSession userManager;
     private LinearLayout headerLayout;
@@ -215,9 +213,8 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
         holder.moneyLimitText.setText(listBean.getMinMoney() + "~" + listBean.getMaxMoney());
         holder.termText.setText("期限：" + listBean.getRange());
         // Monthly ratio divided by 30, shown to four decimals. For example, 0.9 gives "0.0300%".
-        // The double cast keeps the fraction.
         holder.rateText.setText("日利率：" +
-                String.format("%.4f", (double) listBean.getMonthRatio() / 30) + "%");
+                String.format("%.4f", listBean.getMonthRatio() / 30) + "%");
 
         holder.descText.setText(listBean.getPlatformDesc());
         // Labels arrive as one comma-separated string, and each part becomes its own tag view.
@@ -291,12 +288,13 @@ public class HomeAdapter2 extends RecyclerView.Adapter {
             // This constructor also sets the adapter-level headerLayout and scrollTextView, so
             // both refer to the most recently created header.
             headerLayout = (LinearLayout) itemView.findViewById(R.id.ll_header);
-            recommendButton = ((Button) itemView.findViewById(R.id.bt_recomment));
+            recommendButton = (Button) itemView.findViewById(R.id.bt_recomment);
             notRecommendLayout = (LinearLayout) itemView.findViewById(R.id.ll_not_recomment);
             hasRecommendLayout = (LinearLayout) itemView.findViewById(R.id.ll_has_recomment);
             canLoanMoneyText = (TextView) itemView.findViewById(R.id.tv_can_loan_money);//可借额度
             platformNumText = (TextView) itemView.findViewById(R.id.tv_platform_num);//可借平台数量
-            scrollTextView = ((AutoVerticalScrollTextView) itemView.findViewById(R.id.tv_scroll));
+            scrollTextView = (AutoVerticalScrollTextView) itemView.findViewById(R.id.tv_scroll);
+
         }
     }
 
