@@ -65,7 +65,8 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
         FrameLayout.LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         emptyContainer.setLayoutParams(lp);
-        swipeRefreshLayout.setColorSchemeColors(Color.parseColor("#000000"));
+        swipeRefreshLayout.setColorSchemeColors(Color.BLACK);
+
         recyclerView = (RecyclerView) rootView.findViewById(R.id.RecyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         layoutManager = recyclerView.getLayoutManager();
@@ -150,7 +151,7 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
     /**
      * 设置没有数据
      */
-    public void setEmptyView(String str) {
+    public void setEmptyView(String text) {
         // emptyView is reused, so it must leave the container before being added again, or addView
         // throws.
         if (emptyContainer.getChildCount() > 0) {
@@ -161,7 +162,7 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
             emptyTextView = (TextView) emptyView.findViewById(R.id.module_base_empty_text);
         }
         emptyContainer.addView(emptyView);
-        emptyTextView.setText(str);
+        emptyTextView.setText(text);
         // Rechecks visibility now that the empty content has changed.
         if (adapterObserver != null) {
             adapterObserver.onChanged();
@@ -317,7 +318,7 @@ public class CustomRefreshView extends FrameLayout implements SwipeRefreshLayout
         }
 
         public boolean isLoadMorePosition(int itemPosition) {
-            return loadMoreEnabled ? (itemPosition == getItemCount() - 1) : false;
+            return loadMoreEnabled && itemPosition == getItemCount() - 1;
         }
 
         /**

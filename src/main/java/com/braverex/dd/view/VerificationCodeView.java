@@ -59,15 +59,14 @@ public class VerificationCodeView extends RelativeLayout {
         codeContainer = (LinearLayout) findViewById(R.id.container_et);
         codeInput = (EditText) findViewById(R.id.et);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.VerificationCodeView, defStyleAttr, 0);
-        // Indexes follow the order of the styleable array, so 3 is the colour and 4 the text size;
-        // changing that array means changing these. Defaults are one cell and a 42 px cell size.
-        codeCount = ta.getInteger(0, 1);
-        itemSize = ta.getDimensionPixelSize(1, 42);
-        dividerDrawable = ta.getDrawable(2);
-        textSize = ta.getDimensionPixelSize(4, 16);
-        textColor = ta.getColor(3, Color.BLACK);
-        focusedBackground = ta.getDrawable(5);
-        unfocusedBackground = ta.getDrawable(6);
+        // Defaults are one cell and a 42 px cell size.
+        codeCount = ta.getInteger(R.styleable.VerificationCodeView_icv_et_number, 1);
+        itemSize = ta.getDimensionPixelSize(R.styleable.VerificationCodeView_icv_et_width, 42);
+        dividerDrawable = ta.getDrawable(R.styleable.VerificationCodeView_icv_et_divider_drawable);
+        textSize = ta.getDimensionPixelSize(R.styleable.VerificationCodeView_icv_et_text_size, 16);
+        textColor = ta.getColor(R.styleable.VerificationCodeView_icv_et_text_color, Color.BLACK);
+        focusedBackground = ta.getDrawable(R.styleable.VerificationCodeView_icv_et_bg_focus);
+        unfocusedBackground = ta.getDrawable(R.styleable.VerificationCodeView_icv_et_bg_normal);
         ta.recycle();
         if (dividerDrawable == null)
             dividerDrawable = context.getResources().getDrawable(R.drawable.shape_divider_identifying);
@@ -192,8 +191,8 @@ public class VerificationCodeView extends RelativeLayout {
 
     private class InputWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                                      int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                                      int after) {
         }
 
         @Override
@@ -214,13 +213,13 @@ public class VerificationCodeView extends RelativeLayout {
     }
 
     public String getInputContent() {
-        StringBuffer ids = new StringBuffer();
+        StringBuffer code = new StringBuffer();
         // Blank cells add nothing, so a result shorter than codeCount means the code is
         // incomplete.
         for (TextView tv : codeViews) {
-            ids.append(tv.getText().toString().trim());
+            code.append(tv.getText().toString().trim());
         }
-        return ids.toString();
+        return code.toString();
     }
 
     public void setEtNumber(int number) {
@@ -246,11 +245,11 @@ public class VerificationCodeView extends RelativeLayout {
         void onCodeRemoved();
     }
 
-    public
     /**
      * dp轉px
      */
-    float dpToPx(float dpValue, Context mContext) {
+    public float dpToPx(float dpValue, Context mContext) {
+
         // 50 dp at density 2 gives 100 px.
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                 dpValue, mContext.getResources().getDisplayMetrics());
