@@ -1,7 +1,5 @@
 package com.braverex.dd.activity;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.braverex.dd.R;
@@ -13,7 +11,7 @@ import com.braverex.dd.R;
 public class BrowseRecordingActivity$$ViewBinder<T extends BrowseRecordingActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
-        target.mRefreshView = finder.castView((View) finder.findRequiredView(source, R.id.refresh_view, "field 'mRefreshView'"), R.id.refresh_view, "field 'mRefreshView'");
+        target.mRefreshView = finder.castView(finder.findRequiredView(source, R.id.refresh_view, "field 'mRefreshView'"), R.id.refresh_view, "field 'mRefreshView'");
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.braverex.dd.activity;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.braverex.dd.R;
@@ -13,9 +11,9 @@ import com.braverex.dd.R;
 public class ChangePswOneActivity$$ViewBinder<T extends ChangePswOneActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
-        target.mTvPhone = finder.castView((View) finder.findRequiredView(source, R.id.tv_phone, "field 'mTvPhone'"), R.id.tv_phone, "field 'mTvPhone'");
-        target.mVerCode = finder.castView((View) finder.findRequiredView(source, R.id.ver_code, "field 'mVerCode'"), R.id.ver_code, "field 'mVerCode'");
-        target.mTvTimer = finder.castView((View) finder.findRequiredView(source, R.id.tv_timer, "field 'mTvTimer'"), R.id.tv_timer, "field 'mTvTimer'");
+        target.mTvPhone = finder.castView(finder.findRequiredView(source, R.id.tv_phone, "field 'mTvPhone'"), R.id.tv_phone, "field 'mTvPhone'");
+        target.mVerCode = finder.castView(finder.findRequiredView(source, R.id.ver_code, "field 'mVerCode'"), R.id.ver_code, "field 'mVerCode'");
+        target.mTvTimer = finder.castView(finder.findRequiredView(source, R.id.tv_timer, "field 'mTvTimer'"), R.id.tv_timer, "field 'mTvTimer'");
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.braverex.dd.activity;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.braverex.dd.R;
@@ -13,10 +11,10 @@ import com.braverex.dd.R;
 public class ChangePswTwoActivity$$ViewBinder<T extends ChangePswTwoActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
-        target.mTvPhone = finder.castView((View) finder.findRequiredView(source, R.id.tv_phone, "field 'mTvPhone'"), R.id.tv_phone, "field 'mTvPhone'");
-        target.mIvPswHint = finder.castView((View) finder.findRequiredView(source, R.id.iv_psw_hint, "field 'mIvPswHint'"), R.id.iv_psw_hint, "field 'mIvPswHint'");
-        target.mEtPsw = finder.castView((View) finder.findRequiredView(source, R.id.et_psw, "field 'mEtPsw'"), R.id.et_psw, "field 'mEtPsw'");
-        target.mBtSure = finder.castView((View) finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
+        target.mTvPhone = finder.castView(finder.findRequiredView(source, R.id.tv_phone, "field 'mTvPhone'"), R.id.tv_phone, "field 'mTvPhone'");
+        target.mIvPswHint = finder.castView(finder.findRequiredView(source, R.id.iv_psw_hint, "field 'mIvPswHint'"), R.id.iv_psw_hint, "field 'mIvPswHint'");
+        target.mEtPsw = finder.castView(finder.findRequiredView(source, R.id.et_psw, "field 'mEtPsw'"), R.id.et_psw, "field 'mEtPsw'");
+        target.mBtSure = finder.castView(finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.braverex.dd.activity;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.braverex.dd.R;
@@ -13,8 +11,8 @@ import com.braverex.dd.R;
 public class HelpingActivity$$ViewBinder<T extends HelpingActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
-        target.mEtContent = finder.castView((View) finder.findRequiredView(source, R.id.et_content, "field 'mEtContent'"), R.id.et_content, "field 'mEtContent'");
-        target.mBtSure = finder.castView((View) finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
+        target.mEtContent = finder.castView(finder.findRequiredView(source, R.id.et_content, "field 'mEtContent'"), R.id.et_content, "field 'mEtContent'");
+        target.mBtSure = finder.castView(finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.braverex.dd.activity;
 
-import android.view.View;
-
 import butterknife.ButterKnife;
 
 import com.braverex.dd.R;
@@ -12,7 +10,7 @@ import com.braverex.dd.R;
 public class HelpingResultActivity$$ViewBinder<T extends HelpingResultActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(final ButterKnife.Finder finder, T target, Object source) {
-        target.mBtSure = finder.castView((View) finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
+        target.mBtSure = finder.castView(finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
     }
 
     @Override

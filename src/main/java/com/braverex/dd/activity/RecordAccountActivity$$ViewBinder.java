@@ -1,10 +1,5 @@
 package com.braverex.dd.activity;
 
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-
 import butterknife.ButterKnife;
 
 import com.braverex.dd.R;
@@ -13,10 +8,10 @@ import com.example.refreshview.CustomRefreshView;
 public class RecordAccountActivity$$ViewBinder<T extends RecordAccountActivity> implements ButterKnife.ViewBinder<T> {
     @Override
     public void bind(ButterKnife.Finder finder, T target, Object source) {
-        target.mRefreshView = (CustomRefreshView) finder.castView((View) finder.findRequiredView(source, R.id.refresh_view, "field 'mRefreshView'"), R.id.refresh_view, "field 'mRefreshView'");
-        target.mBtSure = (Button) finder.castView((View) finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
-        target.mLlBack = (LinearLayout) finder.castView((View) finder.findRequiredView( source, R.id.ll_back, "field 'mLlBack'"), R.id.ll_back, "field 'mLlBack'");
-        target.mRlTitle = (RelativeLayout) finder.castView((View) finder.findRequiredView( source, R.id.rl_title, "field 'mRlTitle'"), R.id.rl_title, "field 'mRlTitle'");
+        target.mRefreshView = finder.castView(finder.findRequiredView(source, R.id.refresh_view, "field 'mRefreshView'"), R.id.refresh_view, "field 'mRefreshView'");
+        target.mBtSure = finder.castView(finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure'"), R.id.bt_sure, "field 'mBtSure'");
+        target.mLlBack = finder.castView(finder.findRequiredView( source, R.id.ll_back, "field 'mLlBack'"), R.id.ll_back, "field 'mLlBack'");
+        target.mRlTitle = finder.castView(finder.findRequiredView( source, R.id.rl_title, "field 'mRlTitle'"), R.id.rl_title, "field 'mRlTitle'");
     }
 
     @Override

@@ -1,9 +1,6 @@
 package com.braverex.dd.activity.login;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,19 +14,19 @@ public class RegisterTwoActivity$$ViewBinder<T extends RegisterTwoActivity> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.iv_service, "field 'mIvService'");
-    target.mIvService = (ImageView) finder.castView(view, R.id.iv_service, "field 'mIvService'");
+    target.mIvService = finder.castView(view, R.id.iv_service, "field 'mIvService'");
     view = finder.findRequiredView(source, R.id.tv_phone, "field 'mTvPhone'");
-    target.mTvPhone = (TextView) finder.castView(view, R.id.tv_phone, "field 'mTvPhone'");
+    target.mTvPhone = finder.castView(view, R.id.tv_phone, "field 'mTvPhone'");
     view = finder.findRequiredView(source, R.id.ver_code, "field 'mVerCode'");
-    target.mVerCode = (VerificationCodeView) finder.castView(view, R.id.ver_code, "field 'mVerCode'");
+    target.mVerCode = finder.castView(view, R.id.ver_code, "field 'mVerCode'");
     view = finder.findRequiredView(source, R.id.main, "field 'mMain'");
-    target.mMain = (RelativeLayout) finder.castView(view, R.id.main, "field 'mMain'");
+    target.mMain = finder.castView(view, R.id.main, "field 'mMain'");
     view = finder.findRequiredView(source, R.id.tv_timer, "field 'mTvTimer'");
-    target.mTvTimer = (TextView) finder.castView(view, R.id.tv_timer, "field 'mTvTimer'");
+    target.mTvTimer = finder.castView(view, R.id.tv_timer, "field 'mTvTimer'");
     view = finder.findRequiredView(source, R.id.tv_type_name, "field 'mTvTypeName'");
-    target.mTvTypeName = (TextView) finder.castView(view, R.id.tv_type_name, "field 'mTvTypeName'");
+    target.mTvTypeName = finder.castView(view, R.id.tv_type_name, "field 'mTvTypeName'");
     view = finder.findRequiredView(source, R.id.tv_type_name_english, "field 'mTvTypeNameEnglish'");
-    target.mTvTypeNameEnglish = (TextView) finder.castView(view, R.id.tv_type_name_english, "field 'mTvTypeNameEnglish'");
+    target.mTvTypeNameEnglish = finder.castView(view, R.id.tv_type_name_english, "field 'mTvTypeNameEnglish'");
   }
 
   /**
