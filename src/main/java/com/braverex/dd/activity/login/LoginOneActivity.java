@@ -95,13 +95,13 @@ public class LoginOneActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_continue:
-                requestVerifyCode();
+                checkPhone();
                 break;
         }
     }
 
     // 校验手机号并查询注册状态
-    private void requestVerifyCode() {
+    private void checkPhone() {
         phoneNumber = mEtPhone.getText().toString().trim();
         if (!CommonUtils.isMobile(phoneNumber)) {
             CommonUtils.showToast(this, "手机格式有误");

@@ -46,7 +46,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
     LinearLayout mLlBack;
 
     private final String callPermission = Manifest.permission.CALL_PHONE;
-    private final int requestCode = 1;
+    private final int callPermissionRequestCode = 1;
     private String phone;
 
     @Override
@@ -142,7 +142,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
         PermissionHelper.checkPermission(this, callPermission, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted() {
-                showCallPermissionDialog();
+                showCallServiceDialog();
             }
 
             @Override
@@ -151,14 +151,14 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                PermissionHelper.requestPermission(LoginTwoActivity.this, callPermission, requestCode);
+                                PermissionHelper.requestPermission(LoginTwoActivity.this, callPermission, callPermissionRequestCode);
                             }
                         });
             }
 
             @Override
             public void onNeverAskAgain(String... permission) {
-                PermissionHelper.requestPermission(LoginTwoActivity.this, callPermission, requestCode);
+                PermissionHelper.requestPermission(LoginTwoActivity.this, callPermission, callPermissionRequestCode);
             }
         });
     }
@@ -167,13 +167,12 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Matches the requestCode field passed to requestPermission.
-            case 1:
+            case callPermissionRequestCode:
                 PermissionHelper.onRequestResult(this, callPermission, grantResults,
                         new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onGranted() {
-                                showCallPermissionDialog();
+                                showCallServiceDialog();
                             }
 
                             @Override
@@ -229,13 +228,13 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
             }
         } else if (id == ApiConfig.RANDOM_NUM.id) {
             // Password recovery runs in three steps: RANDOM_NUM returns randomNum, which
-            // requestRegister signs for SEND_CODE. That response then opens
+            // sendSmsCode signs for SEND_CODE. That response then opens
             // RegisterTwoActivity.
             CommonUtils.log("result:" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String randomNum = jsonObject.getString("randomNum");
-                requestRegister(randomNum);
+                sendSmsCode(randomNum);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -256,20 +255,20 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    private void requestRegister(String verifyCode) {
+    private void sendSmsCode(String randomNum) {
         String phone = mEtPhone.getText().toString().trim();
         if (!CommonUtils.isMobile(phone)) {
             CommonUtils.showToast(this, "请输入正确的手机号码");
         } else {
             PostFormBuilder builder = new PostFormBuilder();
             builder.addParams("cellphone", phone);
-            builder.addParams("signKey", SignUtils.encrypt("SIGN_SALT_PLACEHOLDER" + phone + verifyCode));
+            builder.addParams("signKey", SignUtils.encrypt("SIGN_SALT_PLACEHOLDER" + phone + randomNum));
             builder.addParams("type", String.valueOf(1));
             new HttpRequester(this).post(this, ApiConfig.SEND_CODE, builder);
         }
     }
 
-    private void showCallPermissionDialog() {
+    private void showCallServiceDialog() {
         new ServiceDialog(this).show();
     }
 
@@ -277,7 +276,7 @@ public class LoginTwoActivity extends BaseActivity implements View.OnClickListen
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same route as the back control in onClick.
-            startActivity(new Intent(LoginTwoActivity.this, MainActivity.class));
+            startActivity(new Intent(this, MainActivity.class));
             finish();
         }
         return super.onKeyDown(keyCode, event);

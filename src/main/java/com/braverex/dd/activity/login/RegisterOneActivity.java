@@ -66,9 +66,6 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
     private final String readPhoneStatePermission = Manifest.permission.READ_PHONE_STATE;
     private final String callPhonePermission = Manifest.permission.CALL_PHONE;
 
-    /**
-     * These codes must match the literal case labels 1 and 2 in onRequestPermissionsResult.
-     */
     private final int readPhoneStateRequestCode = 1;
     private final int callPhoneRequestCode = 2;
 
@@ -294,13 +291,13 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Handles the answers to requests made with codes 1 and 2. A grant resumes the action that was
+     * Handles the answers to requests made with these two codes. A grant resumes the action that was
      * waiting, and any refusal shows the settings hint dialog. Other codes are ignored.
      */
     @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1: {
+            case readPhoneStateRequestCode: {
                 PermissionHelper.onRequestResult(this, readPhoneStatePermission, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override public void onGranted() {
                         registerAccount();
@@ -324,8 +321,8 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
                 });
             }
             break;
-            case 2: {
-                PermissionHelper.onRequestResult(RegisterOneActivity.this, callPhonePermission, grantResults, new PermissionHelper.PermissionCallback() {
+            case callPhoneRequestCode: {
+                PermissionHelper.onRequestResult(this, callPhonePermission, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override public void onGranted() {
                         showServiceDialog();
                     }

@@ -1,5 +1,6 @@
 package com.braverex.dd.activity.login;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     @Bind(R.id.tv_type_name)
     TextView mTvTypeName;
 
-    private final String callPermission = "android.permission.CALL_PHONE";
+    private final String callPermission = Manifest.permission.CALL_PHONE;
     private final int callPermissionRequestCode = 1;
     @Bind(R.id.tv_type_name_english)
     TextView mTvTypeNameEnglish;
@@ -247,8 +248,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Matches callPermissionRequestCode.
-            case 1:
+            case callPermissionRequestCode:
                 PermissionHelper.onRequestResult(this, callPermission, grantResults, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -281,8 +281,7 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
      * 显示客服弹窗
      */
     private void showCallServiceDialog() {
-        ServiceDialog serviceDialog = new ServiceDialog(this);
-        serviceDialog.show();
+        new ServiceDialog(this).show();
     }
 
     private void hideKeyboard() {
@@ -317,12 +316,12 @@ public class RegisterTwoActivity extends BaseActivity implements View.OnClickLis
     public void onResume() {
         super.onResume();
         remainingSeconds = helper.getPreferences().getLong("register_current", 0l);
-        long timer = helper.getPreferences().getLong("register_timer", System.currentTimeMillis());
+        long pausedAt = helper.getPreferences().getLong("register_timer", System.currentTimeMillis());
         // Subtracts the whole seconds that passed since onPause from the saved remaining time. For
         // example, 45 s saved and a return 20 s later gives 25; a return 70 s later gives -25,
         // which is clamped to 0. With no saved timestamp the default is now, so nothing is
         // subtracted.
-        remainingSeconds = remainingSeconds - (System.currentTimeMillis() - timer) / 1000;
+        remainingSeconds = remainingSeconds - (System.currentTimeMillis() - pausedAt) / 1000;
         remainingSeconds = remainingSeconds < 0 ? 0 : remainingSeconds;
         String savePhone = helper.getPreferences().getString("this_phone", "");
         // The countdown is restored only for the same number that was saved in onPause. For
