@@ -27,7 +27,7 @@ public abstract class BaseLazyFragment extends Fragment {
 	/**
 	 * 是否还在等待懒加载
 	 */
-	protected boolean isLazyLoaded;
+	protected boolean isLazyLoadPending;
 	/**
 	 * 是否进行了视图的准备
 	 */
@@ -65,9 +65,8 @@ public abstract class BaseLazyFragment extends Fragment {
 		helper = AppSession.getInstance(context);
 		app = (MyApplication) mActivity.getApplication();
 		if (isLazyEnabled()) {
-			// isLazyLoaded true means initData is still pending. lazyLoad clears it, so initData
-			// runs only once.
-			isLazyLoaded = true;
+			// lazyLoad clears this flag when it runs initData, so initData runs only once.
+			isLazyLoadPending = true;
 			isViewPrepared = true;
 			lazyLoad();
 		} else {
@@ -143,8 +142,8 @@ public abstract class BaseLazyFragment extends Fragment {
 	 * 要实现延迟加载Fragment内容需要在 lazyLoad嵌套 initData
 	 */
 	private void lazyLoad() {
-		if (isVisibleToUser && isLazyLoaded) {
-			isLazyLoaded = false;
+		if (isVisibleToUser && isLazyLoadPending) {
+			isLazyLoadPending = false;
 			initData();
 		}
 		if (isVisibleToUser && isViewPrepared && isImmersionEnabled()) {

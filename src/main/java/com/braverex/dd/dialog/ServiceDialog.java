@@ -74,9 +74,7 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
     
  // 从服务器获取客服联系信息
     private void requestServiceInfo(){
-    	PostFormBuilder postFormBuilder = new PostFormBuilder();
-    	HttpRequester requester = new HttpRequester(context);
-	    requester.post(this, ApiConfig.serviceInfo, postFormBuilder);
+	    new HttpRequester(context).post(this, ApiConfig.serviceInfo, new PostFormBuilder());
     }
 
 	@Override
@@ -99,8 +97,8 @@ public class ServiceDialog extends Dialog implements View.OnClickListener, HttpR
 			break;
 		case R.id.ll_wx:
 			//微信是复制平台微信号，然后到微信指定客服聊
-			ClipboardManager copy = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-			copy.setPrimaryClip(ClipData.newPlainText(null, wx));
+			ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+			clipboard.setPrimaryClip(ClipData.newPlainText(null, wx));
 			CommonUtils.showToast(context, "复制成功");
 			dismiss();
 			break;
