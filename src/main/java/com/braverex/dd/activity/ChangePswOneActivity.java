@@ -1,5 +1,6 @@
 package com.braverex.dd.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.CountDownTimer;
@@ -219,7 +220,7 @@ public class ChangePswOneActivity extends BaseActivity implements View.OnClickLi
         startCountDown(remainingSeconds);
     }
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // toggleSoftInput switches the keyboard's current state rather than only hiding it.
         if (imm.isActive()) {
             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT,

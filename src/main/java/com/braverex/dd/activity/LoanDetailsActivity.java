@@ -214,8 +214,8 @@ public class LoanDetailsActivity extends BaseActivity implements View.OnClickLis
     private void updatePayment() {
         LoanPlatformInfo.LoanPlatformBean loanPlatform = loanPlatformInfo.getLoanPlatform();
         // "天" is one character and "个月" is two, so only the last character decides the branch.
-        String substring = selectedTerm.substring(selectedTerm.length() - 1);
-        if ("天".equals(substring)) {
+        String unit = selectedTerm.substring(selectedTerm.length() - 1);
+        if ("天".equals(unit)) {
             mTv4.setText("天");
             mTvTerm.setText(selectedTerm.substring(0,selectedTerm.length()-1));
             // For days, the total is amount × ratio / 30 / 100 × days + amount; for example, 1000

@@ -1,5 +1,6 @@
 package com.braverex.dd.activity;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -15,10 +16,7 @@ import com.braverex.dd.dialog.ServiceDialog;
  * Asks for the phone-call permission and shows ServiceDialog once it is granted.
  */
 public class PrivateOrderActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * This is the same value as Manifest.permission.CALL_PHONE.
-     */
-    private final String callPhonePermission = "android.permission.CALL_PHONE";
+    private final String callPhonePermission = Manifest.permission.CALL_PHONE;
     /**
      * The request code must match the case in onRequestPermissionsResult, or the result is
      * ignored.

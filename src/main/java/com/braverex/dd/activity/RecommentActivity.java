@@ -207,8 +207,7 @@ public class RecommentActivity extends BaseActivity implements View.OnClickListe
         builder.addParams("loanType",term);
         builder.addParams("labels",labels);
         //发起请求
-        HttpRequester httpRequester = new HttpRequester(this);
-        httpRequester.post(this, ApiConfig.RECOMMEND,builder);
+        new HttpRequester(this).post(this, ApiConfig.RECOMMEND,builder);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.braverex.dd.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
@@ -88,8 +89,7 @@ public class RecordAccountActivity extends BaseActivity implements View.OnClickL
         mRefreshView.setLoadMoreEnable(true);
         PostFormBuilder builder = new PostFormBuilder();
         builder.addParams("page", String.valueOf(currentPage));
-        HttpRequester httpRequester = new HttpRequester(context);
-        httpRequester.post(this, ApiConfig.ACCOUNT_LIST, builder);
+        new HttpRequester(context).post(this, ApiConfig.ACCOUNT_LIST, builder);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class RecordAccountActivity extends BaseActivity implements View.OnClickL
                 totalScrollDy += dy;
                 if (totalScrollDy <= titleScrollThreshold) {
                     // An int divided by a float gives a float. 225 px scrolled over a 450
-                    // threshold gives 0.5, a half blend from transparent (0) to color_36d0da.
+                    // threshold gives 0.5, a half blend from transparent to color_36d0da.
                     float fraction = totalScrollDy / titleScrollThreshold;
-                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0, ContextCompat.getColor(RecordAccountActivity.this, R.color.color_36d0da), fraction));
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(Color.TRANSPARENT, ContextCompat.getColor(RecordAccountActivity.this, R.color.color_36d0da), fraction));
                 } else {//表示完全没在顶部
-                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(0, ContextCompat.getColor(RecordAccountActivity.this, R.color.color_36d0da), 1));
+                    mRlTitle.setBackgroundColor(ColorUtils.blendARGB(Color.TRANSPARENT, ContextCompat.getColor(RecordAccountActivity.this, R.color.color_36d0da), 1));
                 }
             }
         });

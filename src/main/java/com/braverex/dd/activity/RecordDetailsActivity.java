@@ -54,11 +54,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         //获取数据
         accountBookId = getIntent().getIntExtra("id", 0);
         //请求数据
-        PostFormBuilder mBuilder = new PostFormBuilder();
+        PostFormBuilder builder = new PostFormBuilder();
         // A missing "id" extra falls back to 0, and that 0 is still sent as accountBookId.
-        mBuilder.addParams("accountBookId", String.valueOf(accountBookId));
-        HttpRequester mHttpRequester = new HttpRequester(this);
-        mHttpRequester.post(this, ApiConfig.accountDetailsApi, mBuilder);
+        builder.addParams("accountBookId", String.valueOf(accountBookId));
+        new HttpRequester(this).post(this, ApiConfig.accountDetailsApi, builder);
     }
 
     @Override
@@ -82,7 +81,7 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         if (requestCode == ApiConfig.accountDetailsApi.id) {
             CommonUtils.log("result:" + response);
             //账户详情
-            accountDetails = (new Gson()).fromJson(response, AccountDetailsInfo.class);
+            accountDetails = new Gson().fromJson(response, AccountDetailsInfo.class);
             // showDetails returns early on a null parse result or a missing account book. In that
             // case the container is never made visible.
             showDetails();
@@ -144,11 +143,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
      * 删除记录
      */
     private void deleteRecord() {
-        PostFormBuilder mBuilder = new PostFormBuilder();
-        mBuilder.addParams("accountBookId", String.valueOf(accountBookId));
+        PostFormBuilder builder = new PostFormBuilder();
+        builder.addParams("accountBookId", String.valueOf(accountBookId));
 
-        HttpRequester mHttpRequester = new HttpRequester(this);
-        mHttpRequester.post(this, ApiConfig.deleteApi, mBuilder);
+        new HttpRequester(this).post(this, ApiConfig.deleteApi, builder);
     }
 
     /**
@@ -158,11 +156,10 @@ public class RecordDetailsActivity extends BaseActivity implements View.OnClickL
         // The remark is trimmed, and an empty remark is still sent.
         String remark = mEtContent.getText().toString().trim();
 
-        PostFormBuilder mBuilder = new PostFormBuilder();
-        mBuilder.addParams("accountBookId", String.valueOf(accountBookId));
-        mBuilder.addParams("remark", remark);
+        PostFormBuilder builder = new PostFormBuilder();
+        builder.addParams("accountBookId", String.valueOf(accountBookId));
+        builder.addParams("remark", remark);
 
-        HttpRequester mHttpRequester = new HttpRequester(this);
-        mHttpRequester.post(this, ApiConfig.updateRemarkApi, mBuilder);
+        new HttpRequester(this).post(this, ApiConfig.updateRemarkApi, builder);
     }
 }

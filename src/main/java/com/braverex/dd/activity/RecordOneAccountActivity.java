@@ -156,8 +156,8 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.radio1:
                 mLlOneTimePay.setVisibility(View.VISIBLE);
                 mLlMonthPay.setVisibility(View.GONE);
@@ -221,15 +221,14 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
             CommonUtils.showToast(this, "请选择还款日期");
         } else {
             //开始提交
-            PostFormBuilder mBuilder = new PostFormBuilder();
-            mBuilder.addParams("platformName", platName);
-            mBuilder.addParams("repaymentType", String.valueOf(type));
+            PostFormBuilder builder = new PostFormBuilder();
+            builder.addParams("platformName", platName);
+            builder.addParams("repaymentType", String.valueOf(type));
             // The amount is sent as typed, and it is checked only for being non-empty.
-            mBuilder.addParams("repaymentMoney", repaymentMoney);
-            mBuilder.addParams("repaymentDate", repaymentDate);
+            builder.addParams("repaymentMoney", repaymentMoney);
+            builder.addParams("repaymentDate", repaymentDate);
 
-            HttpRequester mHttpRequester = new HttpRequester(this);
-            mHttpRequester.post(this, ApiConfig.addAccountApi, mBuilder);
+            new HttpRequester(this).post(this, ApiConfig.addAccountApi, builder);
         }
     }
 
@@ -240,7 +239,7 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
         //平台名称
         String platName = mEtPlatName.getText().toString().trim();
         //借款期限
-        String loanTerm = mTvMonthTerm.getText().toString().toString();
+        String loanTerm = mTvMonthTerm.getText().toString();
         //放贷日期
         String loanTime = mTvMonthGiveTime.getText().toString().trim();
         //还款日
@@ -267,15 +266,14 @@ public class RecordOneAccountActivity extends BaseActivity implements View.OnCli
             CommonUtils.log("term:" + loanString + ",payDay:" + repayDayString);
 
             //开始提交
-            PostFormBuilder mBuilder = new PostFormBuilder();
-            mBuilder.addParams("platformName", platName);
-            mBuilder.addParams("repaymentMoney", repaymentMoney);
-            mBuilder.addParams("loanTerm", loanString);
-            mBuilder.addParams("loanTime", loanTime);
-            mBuilder.addParams("repaymentDay", repayDayString);
+            PostFormBuilder builder = new PostFormBuilder();
+            builder.addParams("platformName", platName);
+            builder.addParams("repaymentMoney", repaymentMoney);
+            builder.addParams("loanTerm", loanString);
+            builder.addParams("loanTime", loanTime);
+            builder.addParams("repaymentDay", repayDayString);
 
-            HttpRequester mHttpRequester = new HttpRequester(this);
-            mHttpRequester.post(this, ApiConfig.addAccountApi, mBuilder);
+            new HttpRequester(this).post(this, ApiConfig.addAccountApi, builder);
         }
     }
 

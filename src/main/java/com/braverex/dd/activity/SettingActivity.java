@@ -84,10 +84,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 验证随机码
      */
-    private void requestChangePswWithSign(String result) {
+    private void requestChangePswWithSign(String randomNum) {
         PostFormBuilder builder = new PostFormBuilder();
         builder.addParams("cellphone", helper.getPhone());//手机号码
-        builder.addParams("signKey", SignUtils.encrypt("SIGN_SALT_PLACEHOLDER" + helper.getPhone() + result));
+        builder.addParams("signKey", SignUtils.encrypt("SIGN_SALT_PLACEHOLDER" + helper.getPhone() + randomNum));
         builder.addParams("type", String.valueOf(1));
         new HttpRequester(this).post(this, ApiConfig.SEND_CODE, builder);
     }
@@ -156,11 +156,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void onResponse(int id, String result) {
         if (id == ApiConfig.RANDOM_NUM.id) {
             CommonUtils.log("result:" + result);
-            JSONObject object;
             try {
-                object = new JSONObject(result);
-                String dd = object.getString("randomNum");
-                requestChangePswWithSign(dd);
+                JSONObject object = new JSONObject(result);
+                requestChangePswWithSign(object.getString("randomNum"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 CommonUtils.showToast(this, "服务器异常");

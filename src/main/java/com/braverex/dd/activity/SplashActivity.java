@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             switch (msg.what) {
                 case 1:

@@ -146,7 +146,7 @@ public class VersionUpdateActivity extends Activity implements View.OnClickListe
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         //判断Android版本是否是7.0
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //对目标应用临时授权该Uri所代表的文件
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(FileProvider.getUriForFile(this, "com.braverex.dd.fileprovider", new File(apkPath)), "application/vnd.android.package-archive");

@@ -140,8 +140,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             return true;
         }
 
-        public void onPageFinished(WebView paramWebView, String paramString) {
-            super.onPageFinished(paramWebView, paramString);
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
         }
     };
 
@@ -154,9 +154,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     WebChromeClient webChromeClient = new WebChromeClient() {
-        public boolean onJsAlert(WebView paramWebView, String paramString1,
-                                 String paramString2, JsResult paramJsResult) {
-            return super.onJsAlert(paramWebView, paramString1, paramString2, paramJsResult);
+        public boolean onJsAlert(WebView view, String url,
+                                 String message, JsResult result) {
+            return super.onJsAlert(view, url, message, result);
         }
 
         public void onReceivedTitle(WebView view, String title) {
