@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import java.io.IOException;
 import java.time.Duration;
 
-/** Jobs 13, 14, 15: the account book list, a new record, and a record's details. */
+/** The account book list, a new record, and a record's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class AccountBookTest {

@@ -46,7 +46,7 @@ public class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerview);
+        RecyclerView list = main.findViewById(R.id.recyclerview);
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 2);
         TestSupport.screenshot(main, "home");
         server.stop();

@@ -61,7 +61,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 10, 11, 12, 16, 17, 18, 19: clear cache, loan details, recommendation, history, help, service, web page. */
+/** Clear cache, loan details, recommendation, history, help, service, web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LoanScreensTest {

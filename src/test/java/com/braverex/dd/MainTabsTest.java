@@ -55,7 +55,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2 (home tab), 3 (loan tab), 4 (mine tab) and 21 (city) in MainActivity. */
+/** The home, loan and mine tabs and the city in MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class MainTabsTest {

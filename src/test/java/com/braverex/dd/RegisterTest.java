@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 6 (registration), 7 (forgotten password) and 8 (change password), and the SMS code rules. */
+/** Registration, forgotten password and change password, and the SMS code rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String PHONE = "13900139000";

@@ -48,7 +48,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 1 (splash and its permission steps) and job 20 (version update). */
+/** The splash and its permission steps, and the version update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
